@@ -1,0 +1,251 @@
+package ac.themusicplayer.pro.activities;
+
+import ac.themusicplayer.pro.ACApp;
+import ac.themusicplayer.pro.R;
+import ac.themusicplayer.pro.utils.TimberUtils;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Screen for one song opened from an artist, editing its title and album name and optionally the
+ * album art.
+ */
+public class EditTagActivityArtistSongs extends AppCompatActivity {
+
+    Context mContext;
+    /**
+     * Cleared on every create and set once Save is pressed.
+     */
+    static boolean artist_songs_edit_tag = false;
+    ImageView image;
+    EditText title;
+    EditText album;
+    Button save_button;
+    String imgDecodableString = "";
+    String Title = "";
+    String Album = "";
+    String Artist = "";
+    String Data = "";
+    String fragment = "";
+    long AlbumID = 0;
+    long ID = 0;
+    long ArtistID = 0;
+    int Duration = 0;
+    int TrackNumber = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_tag_artist_songs);
+        artist_songs_edit_tag = false;
+        mContext = getApplicationContext();
+        imgDecodableString = "";
+        // A missing bundle leaves all fields at their defaults, printing a message instead of
+        // stopping.
+        try {
+            Bundle bundle = getIntent().getExtras();
+
+            Title = bundle.getString("title");
+            Album = bundle.getString("album");
+            Artist = bundle.getString("artist");
+            AlbumID = bundle.getLong("album_id");
+            ID = bundle.getLong("id");
+            ArtistID = bundle.getLong("artist_id");
+            Duration = bundle.getInt("duration");
+            TrackNumber = bundle.getInt("tracknumber");
+            Data = bundle.getString("data");
+
+        } catch (Exception e) {
+            System.out.println("Exception at EdittagActivityArtistSongs 62 ");
+        }
+
+        image = (ImageView) findViewById(R.id.imageButton);
+        save_button = (Button) findViewById(R.id.save_button);
+        title = (EditText) findViewById(R.id.title_edit);
+        title.setText(Title);
+        album = (EditText) findViewById(R.id.album_edit);
+        album.setText(Album);
+        image.setClickable(true);
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent galleryIntent = new Intent(Intent.ACTION_PICK,
+                        android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                // Request code 150 is the value onActivityResult checks for.
+                startActivityForResult(galleryIntent, 150);
+            }
+        });
+        // Falls back to the image loader when the direct read returns null, with the stock
+        // drawable if that fails.
+        try {
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(
+                    getContentResolver(),
+                    TimberUtils.getAlbumArtUri(AlbumID));
+
+            if (bitmap == null) {
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .cacheInMemory(false)
+                        .showImageOnFail(R.drawable.stock6).build();
+
+                imageLoader.displayImage(TimberUtils.getAlbumArtUri(AlbumID).toString(), image, options);
+            } else
+                image.setImageBitmap(bitmap);
+
+
+        } catch (final IOException ignored) {
+
+        }
+
+        save_button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                artist_songs_edit_tag = true;
+                // Limits the update to the one music row with this song id.
+                final String selectionStatement =
+                        "is_music=1 AND _id == " + ID;
+                final ContentValues contentValues = new ContentValues();
+                // Only the id, title and album name are written here, unlike the album-songs
+                // screen, which also writes back the other fields.
+                contentValues.put(MediaStore.Audio.AudioColumns._ID, ID);
+                contentValues.put(MediaStore.Audio.AudioColumns.TITLE, title.getText().toString());
+                contentValues.put(MediaStore.Audio.AudioColumns.ALBUM, album.getText().toString());
+
+
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... voids) {
+                        mContext.getContentResolver().update(
+                                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                                contentValues, selectionStatement, null);
+
+
+                        // A new image replaces the art of the whole album, not just this song.
+                        if (!imgDecodableString.equals(""))
+                            changeAlbumArt(imgDecodableString);
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void aVoid) {
+                        // The intent is built but never passed to setResult, so the caller gets no
+                        // result data.
+                        Intent resultIntent = new Intent();
+                        finish();
+                    }
+
+                }.execute();
+
+            }
+        });
+    }
+
+    private Bitmap RGB565Bitmap(Bitmap img) {
+        return img.copy(Bitmap.Config.RGB_565, true);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        try {
+            // When an Image is picked
+            if (requestCode == 150 && data != null) {
+                imgDecodableString = "";
+
+                String path = Environment
+                        .getExternalStorageDirectory().toString();
+
+
+                OutputStream fOut;
+                // Named from the edited song title, so equal titles write to the same file in the
+                // storage root.
+                File file = new File(path,
+                        title.getText().toString() + ACApp.getInstance().getSingletonValues().getPreferencesUtility().getFirstThreeTimesOpenedApplication() +
+                                ".jpg"); // the File to save
+
+                fOut = new FileOutputStream(file);
+
+                Bitmap pictureBitmap = RGB565Bitmap(MediaStore.Images.Media.getBitmap(getApplicationContext()
+                        .getContentResolver(), data.getData())); // obtaining the Bitmap
+
+                // Quality 20 trades image detail for a much smaller file.
+                pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 20, fOut); // saving the Bitmap to the file as a JPEG at quality 20
+                MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
+                String[] filePathColumn = {MediaStore.Video.Media.DATA};
+                InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(file));
+
+                // Set before the preview is decoded, so Save uses this path even if the preview
+                // step throws.
+                imgDecodableString = file.getAbsolutePath();
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                image.setImageBitmap(RGB565Bitmap(bitmap));
+
+                // An exception earlier in the block skips the close.
+                fOut.flush();
+                fOut.close();
+            } else {
+
+                Toast.makeText(this, "You haven't picked Image",
+                        Toast.LENGTH_LONG).show();
+
+            }
+
+        } catch (Exception ignored) {
+        }
+
+    }
+
+
+    /**
+     * Replaces the art row for AlbumID with one pointing at the given file; failures are ignored.
+     */
+    private void changeAlbumArt(final String fileName) {
+        File f = new File(fileName);
+        try {
+            mContext.getContentResolver().delete(
+                    ContentUris.withAppendedId(
+                            Uri.parse("content://media/external/audio/albumart"),
+                            AlbumID), null, null);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Audio.AlbumColumns.ALBUM_ID, AlbumID);
+            values.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
+            // The built string is discarded, so this line has no effect on the insert.
+            ContentUris.withAppendedId(
+                    Uri.parse("content://media/external/audio/albumart"),
+                    AlbumID).toString();
+            mContext.getContentResolver().insert(
+                    Uri.parse("content://media/external/audio/albumart"),
+                    values);
+
+        } catch (Exception ignored) {
+
+        }
+    }
+}
