@@ -45,7 +45,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                     context.startService(i0);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    Intent i1 = new Intent("fac.themusicplayer.next");
+                    Intent i1 = new Intent("ac.themusicplayer.next");
                     i1.setClass(context, MusicService.class);
                     context.startService(i1);
                     break;

@@ -1,0 +1,81 @@
+package ac.themusicplayer.pro;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StringReader;
+
+import mediastore.MediaStoreProvider;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, which a device does and Robolectric doesn't: the media store, the storage
+ * permission, and MusicService built, bound and handed its started intents.
+ */
+public final class Host {
+
+    /**
+     * The media store filled from the example listing, or from the file that the system property
+     * {@code songs} names.
+     */
+    public static MediaStoreProvider mediaStore() throws IOException {
+        return mediaStore(new FileReader(System.getProperty("songs", "stubs/songs.tsv")));
+    }
+
+    public static MediaStoreProvider mediaStore(String listing) throws IOException {
+        return mediaStore(new StringReader(listing));
+    }
+
+    private static MediaStoreProvider mediaStore(Reader listing) throws IOException {
+        MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        provider.load(listing);
+        Application app = RuntimeEnvironment.getApplication();
+        // Each song plays for its listed duration.
+        Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION}, null, null, null);
+        while (cursor.moveToNext()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cursor.getString(0)),
+                    new ShadowMediaPlayer.MediaInfo(cursor.getInt(1), 0));
+        }
+        cursor.close();
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        return provider;
+    }
+
+    /**
+     * Builds the service and serves its binder to bindService, then binds MusicPlayer to it.
+     */
+    public static MusicService musicService() {
+        Application app = RuntimeEnvironment.getApplication();
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicService.class), service.onBind(null));
+        MusicPlayer.bindToService(app, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    /**
+     * Hands the intents that were sent with startService to the service, as the system would.
+     */
+    public static void deliverStartedIntents(MusicService service) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            service.onStartCommand(intent, 0, 0);
+        }
+    }
+}
