@@ -389,7 +389,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
      */
     private boolean chooseContactForRingtone(Uri uri) {
         try {
-            Class<?> chooserClass = Class.forName("ac.themusicplayer.ringroid.ChooseContactActivity");
+            Class<?> chooserClass = Class.forName("ac.themusicplayer.pro.ringroid.ChooseContactActivity");
             Intent intent = new Intent(Intent.ACTION_EDIT, uri);
             intent.setClass(getActivity(), chooserClass);
             getActivity().startActivity(intent);
