@@ -34,6 +34,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public static final String TOGGLEPAUSE_ACTION = "ac.themusicplayer.togglepause";
     public static final String NEXT_ACTION = "ac.themusicplayer.next";
     public static final String PREVIOUS_ACTION = "ac.themusicplayer.previous";
+    /**
+     * Sent by the sleep timer's alarm.
+     */
+    public static final String PAUSE_ACTION = "ac.themusicplayer.pause";
 
     /**
      * Broadcast when the current song changes.
@@ -116,6 +120,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             next();
         } else if (PREVIOUS_ACTION.equals(action)) {
             previous(false);
+        } else if (PAUSE_ACTION.equals(action)) {
+            pause();
         }
         return START_NOT_STICKY;
     }
