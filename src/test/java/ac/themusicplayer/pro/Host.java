@@ -1,5 +1,6 @@
 package ac.themusicplayer.pro;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -10,12 +11,16 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
+import java.time.Duration;
+
+import contacts.ContactsProvider;
 
 import mediastore.MediaStoreProvider;
 
@@ -67,6 +72,39 @@ public final class Host {
         MusicPlayer.bindToService(app, null);
         shadowOf(Looper.getMainLooper()).idle();
         return service;
+    }
+
+    /**
+     * The whole host part, as the start does it: the media store from the listing, the contacts
+     * provider, and the service.
+     */
+    public static MusicService device() throws IOException {
+        // Background tasks run at once, so the screen is settled when a step returns.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        mediaStore();
+        Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+        return musicService();
+    }
+
+    /**
+     * Starts the launcher activity that the manifest names, and runs its delayed work: the drawer
+     * setup at 700 ms and the queue strip at 2 s.
+     */
+    public static Activity launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /**
+     * Lets the main thread run what is due within the next 3 s.
+     */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     /**

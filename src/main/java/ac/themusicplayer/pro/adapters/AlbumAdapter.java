@@ -130,13 +130,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int viewType = getItemViewType(i);
         ItemHolder itemHolder = (ItemHolder) itemHolders;
         final Album localItem = arraylist.get(i);
-        // Each selected position is compared in turn, and the last comparison decides the button's
-        // visibility.
+        // A selected row hides its button; the loop stops there, so a later position can't show it.
         if(multiple_flag) {
             try {
                 for (int j : selectedItemIdList) {
                     if (j == i) {
                         itemHolder.popupMenu.setVisibility(View.INVISIBLE);
+                        break;
                     } else {
                         itemHolder.popupMenu.setVisibility(View.VISIBLE);
                     }
@@ -243,14 +243,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             }
                                         }, 800);
                                         long[] albumList = MusicPlayer.getSongListForAlbum(mContext, arraylist.get(position).id);
-                                        // An album with a single song is played through playAll
-                                        // from index 0, and any other album through playAlbum.
+                                        // An album with a single song is played through playAll,
+                                        // any other through playAlbum, both from its first song.
                                         if(albumList.length==1){
                                             MusicPlayer.playAll(mContext, albumList, 0, -1, TimberUtils.IdType.NA, false);
                                         }
 
                                         else{
-                                            MusicPlayer.playAlbum(mContext, arraylist.get(position).id, position, false);
+                                            MusicPlayer.playAlbum(mContext, arraylist.get(position).id, 0, false);
                                         }
 
                                         break;

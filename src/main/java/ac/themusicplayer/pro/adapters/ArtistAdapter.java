@@ -128,6 +128,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
             for (int j : selectedItemIdList) {
                 if (j == position) {
                     itemHolder.popupMenu.setVisibility(View.INVISIBLE);
+                    break;
                 } else {
                     itemHolder.popupMenu.setVisibility(View.VISIBLE);
                 }
@@ -198,12 +199,12 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
                             switch (item.getItemId()) {
                                 case R.id.popup_song_play:
                                     long[] artistList = MusicPlayer.getSongListForArtist(mContext, arraylist.get(position).id);
-                                    // A single song is played from index 0 with playAll. Otherwise
-                                    // playArtist is given the artist ID and this adapter position.
+                                    // A single song is played with playAll, more with playArtist,
+                                    // both from the artist's first song.
                                     if (artistList.length == 1) {
                                         MusicPlayer.playAll(mContext, artistList, 0, -1, NA, false);
                                     } else {
-                                        MusicPlayer.playArtist(mContext, arraylist.get(position).id, position, false);
+                                        MusicPlayer.playArtist(mContext, arraylist.get(position).id, 0, false);
                                     }
                                     ((MainActivity) mContext).getPanelLayout().anchorPanel();
                                     // Handler() binds to the looper of the UI thread running this

@@ -117,6 +117,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
                 for (int j : selectedItemIdList) {
                     if (j == position) {
                         itemHolder.popupMenu.setVisibility(View.INVISIBLE);
+                        break;
                     } else {
                         itemHolder.popupMenu.setVisibility(View.VISIBLE);
                     }

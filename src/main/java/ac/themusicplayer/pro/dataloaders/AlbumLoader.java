@@ -22,14 +22,15 @@ public final class AlbumLoader {
         List<Album> albums = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
-                new String[]{"_id", "album", "artist"}, null, null,
+                new String[]{"_id", "album", "artist", "artist_id"}, null, null,
                 PreferencesUtility.getInstance(context).getAlbumSortOrder());
         if (cursor == null) {
             return albums;
         }
         try {
             while (cursor.moveToNext()) {
-                albums.add(new Album(cursor.getLong(0), cursor.getString(1), cursor.getString(2)));
+                albums.add(new Album(cursor.getLong(0), cursor.getString(1), cursor.getString(2),
+                        cursor.getLong(3)));
             }
         } finally {
             cursor.close();

@@ -23,8 +23,8 @@ public class AudioFilter implements FileFilter {
     @Override
     public boolean accept(File file) {
 
-        // Any visible directory or file is accepted right away.
-        if ((file.isDirectory() || file.isFile()) && !file.isHidden())
+        // Any visible directory is accepted right away.
+        if (file.isDirectory() && !file.isHidden())
             return true;
 
         else {
@@ -33,8 +33,8 @@ public class AudioFilter implements FileFilter {
                 if (file.getName().toLowerCase().endsWith(ext))
                     return true;
         }
-        // Reached only for hidden entries, or ones neither file nor directory, whose lowercased
-        // name ends with none of the listed extensions.
+        // Reached for files and hidden directories whose lowercased name ends with none of the
+        // listed extensions.
         return false;
     }
 }

@@ -2,6 +2,7 @@ package ac.themusicplayer.pro.utils;
 
 import ac.themusicplayer.pro.MusicPlayer;
 import ac.themusicplayer.pro.R;
+import ac.themusicplayer.pro.subfragments.QuickControlsFragment;
 
 import android.content.ContentUris;
 import android.content.Context;
@@ -104,6 +105,26 @@ public class TimberUtils {
     public static void showDeleteDialogAlbum(final Context context, final String name, final long[] list,
                                              final RecyclerView.Adapter adapter, final int pos) {
         showDeleteDialog(context, "Delete album?", name, list, adapter, pos);
+    }
+
+    /**
+     * The now-playing panel's delete: once confirmed, the songs go and the song list reloads.
+     */
+    public static void showDeleteDialogQuickFrag(final Context context, final String name, final long[] list,
+                                                 final QuickControlsFragment.OnListChangedListener listener) {
+        new MaterialDialog.Builder(context)
+                .title("Delete song?")
+                .content("Are you sure you want to delete " + name + "?")
+                .positiveText(R.string.delete)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        deleteTracks(context, list);
+                        listener.onListChanged();
+                    }
+                })
+                .show();
     }
 
     /**
