@@ -1,5 +1,7 @@
 package ac.themusicplayer.pro;
 
+import ac.themusicplayer.pro.utils.PreferencesUtility;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -45,9 +47,12 @@ public final class Host {
     }
 
     private static MediaStoreProvider mediaStore(Reader listing) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        // PreferencesUtility keeps the first application's settings in a static field; pointing
+        // it at this test's application gives each device its own, empty settings.
+        new PreferencesUtility(app);
         MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         provider.load(listing);
-        Application app = RuntimeEnvironment.getApplication();
         // Each song plays for its listed duration.
         Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION}, null, null, null);
@@ -82,6 +87,8 @@ public final class Host {
         // Background tasks run at once, so the screen is settled when a step returns.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         mediaStore();
+        // Storage was granted when the app first asked, as MainActivity records it.
+        PreferencesUtility.getInstance(RuntimeEnvironment.getApplication()).setStoragePermissionResult();
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
         return musicService();
     }

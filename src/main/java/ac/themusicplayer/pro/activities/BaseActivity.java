@@ -126,6 +126,11 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
 
         @Override
         protected void onPostExecute(String result) {
+            // A screen recreated with its saved state already has its panel back; replacing it
+            // would leave the restored one's delayed queue setup running without an activity.
+            if (getSupportFragmentManager().findFragmentById(R.id.quickcontrols_container) != null) {
+                return;
+            }
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.quickcontrols_container, new QuickControlsFragment())
                     .commitAllowingStateLoss();

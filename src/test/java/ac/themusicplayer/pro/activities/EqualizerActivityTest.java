@@ -41,7 +41,6 @@ public class EqualizerActivityTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         preferences = PreferencesUtility.getInstance(context);
-        PreferencesUtility.getSharedPreferences().edit().clear().commit();
         // The effects live in static fields, which outlast each test's application.
         LoadEqualizer.mEqualizer = null;
         LoadEqualizer.isEqualizerEnabled = false;

@@ -1,0 +1,65 @@
+package ac.themusicplayer.pro;
+
+import ac.themusicplayer.pro.activities.MainActivity;
+import ac.themusicplayer.pro.fragments.MainFragment;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a user does on the main screen, for the tests.
+ */
+public final class Screen {
+
+    public static MainActivity start() throws Exception {
+        Host.device();
+        return (MainActivity) Host.launch();
+    }
+
+    /**
+     * Turns the library to the page and returns it.
+     */
+    public static Fragment page(MainActivity activity, int page) {
+        MainFragment main = (MainFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(MainFragment.class.getSimpleName());
+        main.getViewPager().setCurrentItem(page);
+        Host.settle();
+        return main.getChildFragmentManager().findFragmentByTag("android:switcher:2131690901:" + page);
+    }
+
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Host.settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        Host.settle();
+    }
+
+    /**
+     * Opens the popup menu behind the view and picks the item.
+     */
+    public static void menu(View anchor, int itemId) {
+        anchor.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        Host.settle();
+    }
+
+    public static void confirm() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Host.settle();
+    }
+}
