@@ -99,12 +99,22 @@ public class TimberUtils {
 
     public static void showDeleteDialog(final Context context, final String name, final long[] list,
                                         final RecyclerView.Adapter adapter, final int pos) {
-        showDeleteDialog(context, "Delete song?", name, list, adapter, pos);
+        confirmDelete(context, "Delete song?", name, list, new Runnable() {
+            @Override
+            public void run() {
+                adapter.notifyItemRemoved(pos);
+            }
+        });
     }
 
     public static void showDeleteDialogAlbum(final Context context, final String name, final long[] list,
                                              final RecyclerView.Adapter adapter, final int pos) {
-        showDeleteDialog(context, "Delete album?", name, list, adapter, pos);
+        confirmDelete(context, "Delete album?", name, list, new Runnable() {
+            @Override
+            public void run() {
+                adapter.notifyItemRemoved(pos);
+            }
+        });
     }
 
     /**
@@ -112,26 +122,19 @@ public class TimberUtils {
      */
     public static void showDeleteDialogQuickFrag(final Context context, final String name, final long[] list,
                                                  final QuickControlsFragment.OnListChangedListener listener) {
-        new MaterialDialog.Builder(context)
-                .title("Delete song?")
-                .content("Are you sure you want to delete " + name + "?")
-                .positiveText(R.string.delete)
-                .negativeText(R.string.cancel)
-                .onPositive(new MaterialDialog.SingleButtonCallback() {
-                    @Override
-                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        deleteTracks(context, list);
-                        listener.onListChanged();
-                    }
-                })
-                .show();
+        confirmDelete(context, "Delete song?", name, list, new Runnable() {
+            @Override
+            public void run() {
+                listener.onListChanged();
+            }
+        });
     }
 
     /**
-     * The songs are deleted and the row removed only once the user confirms.
+     * The songs are deleted, and the caller told, only once the user confirms.
      */
-    private static void showDeleteDialog(final Context context, String title, final String name,
-                                         final long[] list, final RecyclerView.Adapter adapter, final int pos) {
+    private static void confirmDelete(final Context context, String title, final String name,
+                                      final long[] list, final Runnable deleted) {
         new MaterialDialog.Builder(context)
                 .title(title)
                 .content("Are you sure you want to delete " + name + "?")
@@ -141,7 +144,7 @@ public class TimberUtils {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         deleteTracks(context, list);
-                        adapter.notifyItemRemoved(pos);
+                        deleted.run();
                     }
                 })
                 .show();
