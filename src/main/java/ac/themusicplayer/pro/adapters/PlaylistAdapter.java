@@ -743,18 +743,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                 List<Long> playlistPlayIdn = new ArrayList<>();
                 for (int i = 0; i < size_selected; i++) {
                     if (arraylist.get(selectedItemIdList.get(i)).id != 100 && arraylist.get(selectedItemIdList.get(i)).id != 200 && arraylist.get(selectedItemIdList.get(i)).id != 300) {
-                        for (int l = 0; l < size_selected; l++) {
-                            List<Song> playlistsongsPlay = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistIDs.get(selectedItemIdList.get(l)));
-                            int count = playlistsongsPlay.size();
-                            for (int j = 0; j < count; j++) {
-                                playlistPlayIdn.add(playlistsongsPlay.get(j).id);
-                            }
+                        List<Song> playlistsongsPlay = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistIDs.get(selectedItemIdList.get(i)));
+                        int count = playlistsongsPlay.size();
+                        for (int j = 0; j < count; j++) {
+                            playlistPlayIdn.add(playlistsongsPlay.get(j).id);
                         }
-                        long[] playlistPlayIdnlong = new long[playlistPlayIdn.size()];
-                        for (int k = 0; k < playlistPlayIdn.size(); k++) {
-                            playlistPlayIdnlong[k] = playlistPlayIdn.get(k);
-                        }
-                        MusicPlayer.playNext(mContext, playlistPlayIdnlong, -1, TimberUtils.IdType.NA);
                     } else if (arraylist.get(selectedItemIdList.get(i)).id == 100) {
                         List<Song> lastadded = LastAddedLoader.getLastAddedSongs(mContext);
                         int countp = lastadded.size();
@@ -775,6 +768,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                         }
                     }
                 }
+                long[] playlistPlayIdnlong = new long[playlistPlayIdn.size()];
+                for (int k = 0; k < playlistPlayIdn.size(); k++) {
+                    playlistPlayIdnlong[k] = playlistPlayIdn.get(k);
+                }
+                MusicPlayer.playNext(mContext, playlistPlayIdnlong, -1, TimberUtils.IdType.NA);
                 if(actionMode!=null) actionMode.finish();
                 break;
 
@@ -784,12 +782,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                 ArrayList<Uri> files = new ArrayList<>();
                 for (int i = 0; i < size_selected; i++) {
                     if (arraylist.get(selectedItemIdList.get(i)).id != 100 && arraylist.get(selectedItemIdList.get(i)).id != 200 && arraylist.get(selectedItemIdList.get(i)).id != 300) {
-                        for (int k = 0; k < size_selected; k++) {
-                            List<Song> playlistShare = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistIDs.get(selectedItemIdList.get(k)));
-                            for (int j = 0; j < playlistShare.size(); j++) {
-                                Song song = SongLoader.getSongForID(mContext, playlistShare.get(j).id);
-                                files.add(Uri.parse("file://" + song.data));
-                            }
+                        List<Song> playlistShare = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistIDs.get(selectedItemIdList.get(i)));
+                        for (int j = 0; j < playlistShare.size(); j++) {
+                            Song song = SongLoader.getSongForID(mContext, playlistShare.get(j).id);
+                            files.add(Uri.parse("file://" + song.data));
                         }
                     } else if (arraylist.get(selectedItemIdList.get(i)).id == 100) {
                         List<Song> lastadded = LastAddedLoader.getLastAddedSongs(mContext);
@@ -823,12 +819,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                 for (int i = 0; i < size_selected; i++) {
                     if (arraylist.get(selectedItemIdList.get(i)).id != 100 && arraylist.get(selectedItemIdList.get(i)).id != 200 && arraylist.get(selectedItemIdList.get(i)).id != 300) {
                         List<Long> playlistIdsq = new ArrayList<>();
-                        for (int k = 0; k < size_selected; k++) {
-                            List<Song> playlistsongsPlay = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistIDs.get(selectedItemIdList.get(k)));
-                            int count = playlistsongsPlay.size();
-                            for (int j = 0; j < count; j++) {
-                                playlistIdsq.add(playlistsongsPlay.get(j).id);
-                            }
+                        List<Song> playlistsongsPlay = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistIDs.get(selectedItemIdList.get(i)));
+                        int count = playlistsongsPlay.size();
+                        for (int j = 0; j < count; j++) {
+                            playlistIdsq.add(playlistsongsPlay.get(j).id);
                         }
                         long[] playlistPlayIdq = new long[playlistIdsq.size()];
                         for (int k = 0; k < playlistIdsq.size(); k++) {
@@ -870,12 +864,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                 List<Long> playlistPlayId = new ArrayList<>();
                 for (int i = 0; i < size_selected; i++) {
                     if (arraylist.get(selectedItemIdList.get(i)).id != 100 && arraylist.get(selectedItemIdList.get(i)).id != 200 && arraylist.get(selectedItemIdList.get(i)).id != 300) {
-                        for (int k = 0; k < size_selected; k++) {
-                            List<Song> playlistsongsPlay = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistIDs.get(selectedItemIdList.get(k)));
-                            int count = playlistsongsPlay.size();
-                            for (int j = 0; j < count; j++) {
-                                playlistPlayId.add(playlistsongsPlay.get(j).id);
-                            }
+                        List<Song> playlistsongsPlay = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistIDs.get(selectedItemIdList.get(i)));
+                        int count = playlistsongsPlay.size();
+                        for (int j = 0; j < count; j++) {
+                            playlistPlayId.add(playlistsongsPlay.get(j).id);
                         }
                     } else if (arraylist.get(selectedItemIdList.get(i)).id == 100) {
                         List<Song> lastadded = LastAddedLoader.getLastAddedSongs(mContext);

@@ -21,9 +21,9 @@ import android.view.ViewGroup;
 public class MainFragment extends Fragment {
 
     private static final Class<?>[] PAGES = {SongsFragment.class, AlbumFragment.class,
-            ArtistFragment.class, FoldersFragmentMain.class};
+            ArtistFragment.class, FoldersFragmentMain.class, PlaylistFragment.class};
     private static final int[] TITLES = {R.string.songs, R.string.page_albums,
-            R.string.page_artists, R.string.page_folders};
+            R.string.page_artists, R.string.page_folders, R.string.page_playlists};
 
     private ViewPager viewPager;
 

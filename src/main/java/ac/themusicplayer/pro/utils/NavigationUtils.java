@@ -8,6 +8,7 @@ import ac.themusicplayer.pro.activities.EditTagActivityArtistSongs;
 import ac.themusicplayer.pro.activities.EditTagActivitySongs;
 import ac.themusicplayer.pro.activities.EqualizerActivity;
 import ac.themusicplayer.pro.activities.MainActivity;
+import ac.themusicplayer.pro.activities.PlaylistDetailActivity;
 import ac.themusicplayer.pro.activities.QueueActivity;
 import ac.themusicplayer.pro.activities.SettingsActivity;
 import ac.themusicplayer.pro.activities.SleepTimerActivity;
@@ -45,6 +46,23 @@ public class NavigationUtils {
     private static void showDetail(Activity context, Fragment fragment) {
         ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment).commit();
+    }
+
+    /**
+     * @param action          which list the screen shows, e.g. "navigate_playlist_lastadded"
+     * @param firstAlbumId    the album whose art heads the screen, or -1
+     * @param foregroundColor a colour resource, tinting that art
+     * @param transitionViews the shared view of the row; not animated here
+     */
+    public static void navigateToPlaylistDetail(Activity context, String action, long firstAlbumId,
+                                                String name, int foregroundColor, long playlistId,
+                                                Pair<View, String> transitionViews, int requestCode) {
+        context.startActivityForResult(new Intent(context, PlaylistDetailActivity.class)
+                .setAction(action)
+                .putExtra(PlaylistDetailActivity.ALBUM_ID, firstAlbumId)
+                .putExtra(PlaylistDetailActivity.NAME, name)
+                .putExtra(PlaylistDetailActivity.FOREGROUND_COLOR, foregroundColor)
+                .putExtra(PlaylistDetailActivity.PLAYLIST_ID, playlistId), requestCode);
     }
 
     public static void goToAlbum(Context context, long albumId) {
