@@ -1,12 +1,17 @@
 package ac.themusicplayer.pro;
 
+import ac.themusicplayer.pro.models.Song;
 import ac.themusicplayer.pro.utils.PreferencesUtility;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -64,6 +69,24 @@ public final class Host {
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         return provider;
+    }
+
+    /**
+     * A user playlist written into the media store, with the songs in the given order.
+     */
+    public static long playlist(String name, Song... members) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Playlists.NAME, name);
+        long id = ContentUris.parseId(resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values));
+        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", id);
+        for (int i = 0; i < members.length; i++) {
+            values = new ContentValues();
+            values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, members[i].id);
+            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
+            resolver.insert(uri, values);
+        }
+        return id;
     }
 
     /**

@@ -8,12 +8,8 @@ import ac.themusicplayer.pro.models.Playlist;
 import ac.themusicplayer.pro.models.Song;
 import ac.themusicplayer.pro.utils.TimberUtils;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -50,27 +46,12 @@ public class LibraryEditTest {
 
     private Context context = RuntimeEnvironment.getApplication();
 
-    private long createPlaylist(String name, Song... members) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.NAME, name);
-        long id = ContentUris.parseId(context.getContentResolver()
-                .insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values));
-        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", id);
-        for (int i = 0; i < members.length; i++) {
-            values = new ContentValues();
-            values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, members[i].id);
-            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
-            context.getContentResolver().insert(uri, values);
-        }
-        return id;
-    }
-
     @Test
     public void songIsRemovedFromPlaylistAndPlaylistDeleted() throws Exception {
         Host.mediaStore();
         List<Song> songs = SongLoader.getAllSongs(context);
-        long road = createPlaylist("Road", songs.get(3), songs.get(0), songs.get(5));
-        createPlaylist("Morning", songs.get(1));
+        long road = Host.playlist("Road", songs.get(3), songs.get(0), songs.get(5));
+        Host.playlist("Morning", songs.get(1));
         List<Playlist> playlists = PlaylistLoader.getPlaylists(context, true);
         assertEquals(5, playlists.size());
         assertEquals(100, playlists.get(0).id);

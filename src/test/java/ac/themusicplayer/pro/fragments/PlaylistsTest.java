@@ -16,11 +16,7 @@ import ac.themusicplayer.pro.utils.TimberUtils;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -59,25 +55,10 @@ public class PlaylistsTest {
     private long start() throws Exception {
         Host.device();
         songs = SongLoader.getAllSongs(app);
-        long road = playlist("Road", songs.get(3), songs.get(0), songs.get(5));
-        playlist("Morning", songs.get(1));
+        long road = Host.playlist("Road", songs.get(3), songs.get(0), songs.get(5));
+        Host.playlist("Morning", songs.get(1));
         main = (MainActivity) Host.launch();
         return road;
-    }
-
-    private long playlist(String name, Song... members) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.NAME, name);
-        long id = ContentUris.parseId(app.getContentResolver()
-                .insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values));
-        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", id);
-        for (int i = 0; i < members.length; i++) {
-            values = new ContentValues();
-            values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, members[i].id);
-            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
-            app.getContentResolver().insert(uri, values);
-        }
-        return id;
     }
 
     private RecyclerView page(int page) {
