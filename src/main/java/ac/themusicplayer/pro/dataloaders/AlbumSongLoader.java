@@ -19,7 +19,7 @@ public final class AlbumSongLoader {
     public static List<Song> getSongsForAlbum(Context context, long albumId) {
         return SongLoader.getSongsForCursor(context.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, SongLoader.PROJECTION,
-                "is_music=1 AND title != '' AND album_id=?", new String[]{String.valueOf(albumId)},
+                SongLoader.MUSIC + " AND album_id=?", new String[]{String.valueOf(albumId)},
                 PreferencesUtility.getInstance(context).getAlbumSongSortOrder()));
     }
 }

@@ -30,7 +30,7 @@ public final class LastAddedLoader {
                 PreferencesUtility.getInstance(context).getLastAddedCutoff() / 1000);
         return SongLoader.getSongsForCursor(context.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, SongLoader.PROJECTION,
-                "is_music=1 AND title != '' AND date_added>?", new String[]{String.valueOf(cutoff)},
+                SongLoader.MUSIC + " AND date_added>?", new String[]{String.valueOf(cutoff)},
                 MediaStore.Audio.Media.DATE_ADDED + " DESC"));
     }
 }

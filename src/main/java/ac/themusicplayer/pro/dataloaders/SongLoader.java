@@ -24,7 +24,7 @@ public final class SongLoader {
     /**
      * Leaves out ringtones and other non-music audio, and rows without a title.
      */
-    private static final String MUSIC = "is_music=1 AND title != ''";
+    static final String MUSIC = "is_music=1 AND title != ''";
 
     private SongLoader() {
     }
