@@ -11,8 +11,6 @@ import ac.themusicplayer.pro.utils.TimberUtils;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -86,37 +84,22 @@ public class LibraryEditTest {
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.ThemeBaseLight);
-        final List<Integer> removed = new ArrayList<>();
-        RecyclerView.Adapter adapter = new RecyclerView.Adapter() {
+        final List<String> removed = new ArrayList<>();
+        TimberUtils.showDeleteDialog(activity, doomed.title, new long[]{doomed.id}, new Runnable() {
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return null;
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            }
-
-            @Override
-            public int getItemCount() {
-                return 0;
-            }
-        };
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                removed.add(positionStart);
+            public void run() {
+                removed.add(doomed.title);
             }
         });
-        TimberUtils.showDeleteDialog(activity, doomed.title, new long[]{doomed.id}, adapter, 1);
         // Nothing goes before the user confirms.
         assertTrue(file.exists());
+        assertTrue(removed.isEmpty());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(file.exists());
         assertEquals(-1, SongLoader.getSongForID(context, doomed.id).id);
         assertEquals(1, QueueLoader.getQueueSongs(context).size());
-        assertEquals(1, (int) removed.get(0));
+        assertEquals("[Doomed]", removed.toString());
     }
 }

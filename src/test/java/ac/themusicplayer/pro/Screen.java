@@ -62,4 +62,9 @@ public final class Screen {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Host.settle();
     }
+
+    public static void cancel() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        Host.settle();
+    }
 }

@@ -213,17 +213,19 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
         }
-        setOnPopupMenuListener(itemHolder, i);
+        setOnPopupMenuListener(itemHolder);
     }
     @Override
     public int getItemCount() {
         return arraylist != null ? arraylist.size() : 0;
     }
-    private void setOnPopupMenuListener(final ItemHolder itemHolder, final int position) {
+    private void setOnPopupMenuListener(final ItemHolder itemHolder) {
         try {
             itemHolder.popupMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The row's position now: rows above it may have gone since it was bound.
+                    final int position = itemHolder.getAdapterPosition();
                     // The popup menu opens only while no multi-selection is active.
                     if (!preferencesUtility.getOnLongClickActiveValue()) {
                         PopupMenu menu = new PopupMenu(mContext, v);
@@ -292,10 +294,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         long[] arr = new long[1];
                                         arr[0] = arraylist.get(position).id;
 
-                                        // The dialog does not block, so the row is removed from
-                                        // arraylist before the user answers.
-                                        TimberUtils.showDeleteDialogAlbum(mContext,arraylist.get(position).title,albumListfordelete,AlbumAdapter.this,position);
-                                        arraylist.remove(position);
+                                        TimberUtils.showDeleteDialogAlbum(mContext,arraylist.get(position).title,albumListfordelete,new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                arraylist.remove(position);
+                                                notifyItemRemoved(position);
+                                            }
+                                        });
                                         break;
 
                                     case R.id.edit_tag:

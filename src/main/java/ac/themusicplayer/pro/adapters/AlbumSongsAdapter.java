@@ -73,8 +73,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
     public AlbumSongsAdapter(AppCompatActivity context, List<Song> arraylist,long albumID, PreferencesUtility preferencesUtility) {
         this.arraylist = arraylist;
         mContext = context;
-        // songIDs is computed once from the given list; any later list change must go through
-        // updateDataSet so playback indices keep matching rows.
+        // Any later list change rebuilds songIDs, so playback indices keep matching rows.
         songIDs = getSongIds();
         if(preferencesUtility==null) {
             this.preferencesUtility = ACApp.getInstance().getSingletonValues().getPreferencesUtility();
@@ -169,7 +168,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
 
         }
 
-        setOnPopupMenuListener(itemHolder, i);
+        setOnPopupMenuListener(itemHolder);
 
         // The selection highlight is applied last so it overrides the theme background.
         if(selectedItemIdList.size()!=0){
@@ -182,14 +181,14 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
     }
 
     /**
-     * The listener captures the position at bind time; if rows are removed without a rebind, the
-     * menu acts on whatever song now sits at that index.
+     * The menu acts on the row's position when it is opened, as rows above it may have gone.
      */
-    private void setOnPopupMenuListener(final ItemHolder itemHolder, final int position) {
+    private void setOnPopupMenuListener(final ItemHolder itemHolder) {
         try {
             itemHolder.menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final int position = itemHolder.getAdapterPosition();
                     PopupMenu menu = new PopupMenu(mContext, v);
                     menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -237,11 +236,14 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
                                     case R.id.popup_song_delete:
                                         long[] deleteIds = new long[1];
                                         deleteIds[0] = arraylist.get(position).id;
-                                        // The row is removed from arraylist straight away, before
-                                        // the user confirms the dialog, and without a notify call
-                                        // here.
-                                        TimberUtils.showDeleteDialog(mContext, arraylist.get(position).title, deleteIds, AlbumSongsAdapter.this, position);
-                                        arraylist.remove(position);
+                                        TimberUtils.showDeleteDialog(mContext, arraylist.get(position).title, deleteIds, new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                arraylist.remove(position);
+                                                songIDs = getSongIds();
+                                                notifyItemRemoved(position);
+                                            }
+                                        });
                                         break;
                                     case R.id.edit_tag:
                                         Song song_tag = arraylist.get(position);
@@ -529,6 +531,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
                                     }
                                 }
                             }
+                            songIDs = getSongIds();
                         }catch (Exception e){}
                     }
                 })

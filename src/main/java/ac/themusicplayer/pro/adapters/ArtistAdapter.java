@@ -172,9 +172,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
                 }
             }
         }
-        // The popup listener captures the position as it was at bind time. It is replaced on every
-        // rebind.
-        setOnPopupMenuListener(itemHolder, position);
+        setOnPopupMenuListener(itemHolder);
     }
 
     @Override
@@ -184,10 +182,12 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
         return arraylist != null ? arraylist.size() : 0;
     }
 
-    private void setOnPopupMenuListener(ItemHolder itemHolder, final int position) {
+    private void setOnPopupMenuListener(final ItemHolder itemHolder) {
         itemHolder.popupMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The row's position now: rows above it may have gone since it was bound.
+                final int position = itemHolder.getAdapterPosition();
                 PopupMenu menu = new PopupMenu(mContext, v);
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -255,10 +255,13 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
                                     long[] artistListfordelete = MusicPlayer.getSongListForArtist(mContext, arraylist.get(position).id);
                                     long[] songsListFordeleteFinal = {arraylist.get(position).id};
                                     TimberUtils.showDeleteDialogAlbum(mContext, arraylist.get(position).name, 
-                                            artistListfordelete, ArtistAdapter.this, position);
-                                    // This runs as soon as the delete dialog is shown, not when it
-                                    // is confirmed, and no notify call follows it here.
-                                    arraylist.remove(position);
+                                            artistListfordelete, new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    arraylist.remove(position);
+                                                    notifyItemRemoved(position);
+                                                }
+                                            });
                                     break;
 
                             }

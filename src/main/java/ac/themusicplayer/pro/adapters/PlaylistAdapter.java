@@ -256,19 +256,19 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
             }
         }
 
-        // The listener is rebound on every bind, so it always captures the current position for
-        // this holder.
-        setOnPopupMenuListener(itemHolder, i);
+        setOnPopupMenuListener(itemHolder);
     }
 
     /**
      * Builds the per-row overflow menu. The auto playlists are recognised by the ids 100, 200 and
      * 300, and their songs come from their own loaders instead of PlaylistSongLoader.
      */
-    private void setOnPopupMenuListener(ItemHolder itemHolder, final int position) {
+    private void setOnPopupMenuListener(final ItemHolder itemHolder) {
         itemHolder.popupMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The row's position now: rows above it may have gone since it was bound.
+                final int position = itemHolder.getAdapterPosition();
                 PopupMenu menu = new PopupMenu(mContext, v);
 
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -439,10 +439,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                                     // settings, so they get a toast instead of the dialog.
                                     if (arraylist.get(position).id != 100 && arraylist.get(position).id != 200 && arraylist.get(position).id != 300) {
                                         // The dialog is asynchronous: the deletion and the
-                                        // notifyItemRemoved call happen later, in its positive
-                                        // callback.
+                                        // row's removal happen later, in its positive callback.
                                         showDeletePlaylistDialog(playlistIDs.get(position), position, PlaylistAdapter.this);
-                                        arraylist.remove(position);
                                     } else {
                                         Toast.makeText(mContext, "Can't Delete this Playlist, you can hide the default Playlist from Settings", Toast.LENGTH_SHORT).show();
                                     }
@@ -509,8 +507,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
     }
 
     /**
-     * Asks for confirmation and, on Delete, removes the playlist from storage and animates removal
-     * of the given position. Cancel only dismisses the dialog.
+     * Asks for confirmation and, on Delete, removes the playlist from storage and its row from the
+     * list. Cancel only dismisses the dialog.
      */
     private void showDeletePlaylistDialog(final long playlistID, final int position, final RecyclerView.Adapter adapter) {
         new MaterialDialog.Builder(mContext)
@@ -522,6 +520,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         PlaylistLoader.deletePlaylists(mContext, playlistID);
+                        arraylist.remove(position);
+                        playlistIDs = getPlaylistIds();
                         adapter.notifyItemRemoved(position);
                     }
                 })
@@ -552,24 +552,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                         for (int i = 0; i < position.length; i++) {
                             PlaylistLoader.deletePlaylists(mContext, playlistID[i]);
                         }
-                        // A working copy of the positions, so shifting them does not change the
-                        // caller's array.
-                        int temp[] = new int[position.length];
-                        for (int y = 0; y < position.length; y++) {
-                            temp[y] = position[y];
-                        }
-                        // Removals are announced one at a time, so every later position above the
-                        // removed one is moved down by one to match the shrunken list. Example:
-                        // selections [2, 5] notify 2, then 5 becomes 4 and 4 is notified.
-                        for (int q = 0; q < position.length; q++) {
-                            int temppp = temp[q];
-                            notifyItemRemoved(temp[q]);
-                            for (int a = q + 1; a < position.length; a++) {
-                                if (temp[a] > temppp && temp[a] > 0) {
-                                    temp[a] = temp[a] - 1;
-                                }
-                            }
-                        }
+                        // The page reloads: the automatic rows that were selected stay.
+                        updateDataSetPlaylistContentCreate();
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -682,6 +666,46 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
     }
 
     /**
+     * The songs of every selected row, once each, in selection order.
+     */
+    private long[] getSelectedSongIds() {
+        int size_selected = selectedItemIdList.size();
+        List<Long> playlistPlayIdn = new ArrayList<>();
+        for (int i = 0; i < size_selected; i++) {
+            if (arraylist.get(selectedItemIdList.get(i)).id != 100 && arraylist.get(selectedItemIdList.get(i)).id != 200 && arraylist.get(selectedItemIdList.get(i)).id != 300) {
+                List<Song> playlistsongsPlay = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistIDs.get(selectedItemIdList.get(i)));
+                int count = playlistsongsPlay.size();
+                for (int j = 0; j < count; j++) {
+                    playlistPlayIdn.add(playlistsongsPlay.get(j).id);
+                }
+            } else if (arraylist.get(selectedItemIdList.get(i)).id == 100) {
+                List<Song> lastadded = LastAddedLoader.getLastAddedSongs(mContext);
+                int countp = lastadded.size();
+                for (int j = 0; j < countp; j++) {
+                    playlistPlayIdn.add(lastadded.get(j).id);
+                }
+            } else if (arraylist.get(selectedItemIdList.get(i)).id == 200) {
+                List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                int countp = toptracks.size();
+                for (int j = 0; j < countp; j++) {
+                    playlistPlayIdn.add(toptracks.get(j).id);
+                }
+            } else if (arraylist.get(selectedItemIdList.get(i)).id == 300) {
+                List<Song> recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                int countp = recentsongs.size();
+                for (int j = 0; j < countp; j++) {
+                    playlistPlayIdn.add(recentsongs.get(j).id);
+                }
+            }
+        }
+        long[] playlistPlayIdnlong = new long[playlistPlayIdn.size()];
+        for (int k = 0; k < playlistPlayIdn.size(); k++) {
+            playlistPlayIdnlong[k] = playlistPlayIdn.get(k);
+        }
+        return playlistPlayIdnlong;
+    }
+
+    /**
      * Runs the chosen action over all selected rows and finishes the action mode after every case,
      * which clears the selection through onDestroyActionMode.
      */
@@ -692,87 +716,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
         switch (menuItem.getItemId()) {
 
             case R.id.popup_song_play:
-                // The outer loop visits each selected row. For a user playlist, the inner loop
-                // gathers songs from every selected row's cached id, in selection order.
-                for (int i = 0; i < size_selected; i++) {
-                    if (arraylist.get(selectedItemIdList.get(i)).id != 100 && arraylist.get(selectedItemIdList.get(i)).id != 200 && arraylist.get(selectedItemIdList.get(i)).id != 300) {
-                        List<Long> playlistIds = new ArrayList<>();
-                        for (int k = 0; k < size_selected; k++) {
-                            List<Song> playlistsongsPlay = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistIDs.get(selectedItemIdList.get(k)));
-                            int count = playlistsongsPlay.size();
-                            for (int j = 0; j < count; j++) {
-                                playlistIds.add((long) playlistsongsPlay.get(j).id);
-                            }
-                        }
-                        long[] playlistPlayId = new long[playlistIds.size()];
-                        for (int k = 0; k < playlistIds.size(); k++) {
-                            playlistPlayId[k] = playlistIds.get(k);
-                        }
-                        MusicPlayer.playAll(mContext, playlistPlayId, 0, -1, TimberUtils.IdType.NA, false);
-                    } else if (arraylist.get(selectedItemIdList.get(i)).id == 100) {
-                        List<Song> lastadded = LastAddedLoader.getLastAddedSongs(mContext);
-                        int countp = lastadded.size();
-                        long[] playlistPlayId = new long[countp];
-                        for (int j = 0; j < countp; j++) {
-                            playlistPlayId[j] = lastadded.get(j).id;
-                        }
-                        MusicPlayer.playAll(mContext, playlistPlayId, 0, -1, TimberUtils.IdType.NA, false);
-                    } else if (arraylist.get(selectedItemIdList.get(i)).id == 200) {
-                        List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
-                        int countp = toptracks.size();
-                        long[] playlistPlayId = new long[countp];
-                        for (int j = 0; j < countp; j++) {
-                            playlistPlayId[j] = toptracks.get(j).id;
-                        }
-                        MusicPlayer.playAll(mContext, playlistPlayId, 0, -1, TimberUtils.IdType.NA, false);
-                    } else if (arraylist.get(selectedItemIdList.get(i)).id == 300) {
-                        List<Song> recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
-                        int countp = recentsongs.size();
-                        long[] playlistPlayId = new long[countp];
-                        for (int j = 0; j < countp; j++) {
-                            playlistPlayId[j] = recentsongs.get(j).id;
-                        }
-                        MusicPlayer.playAll(mContext, playlistPlayId, 0, -1, TimberUtils.IdType.NA, false);
-                    }
-                }
+                MusicPlayer.playAll(mContext, getSelectedSongIds(), 0, -1, TimberUtils.IdType.NA, false);
                 if(actionMode!=null) actionMode.finish();
                 break;
 
             case R.id.popup_song_play_next:
-                // The ids are collected across all selected rows into one list.
-                List<Long> playlistPlayIdn = new ArrayList<>();
-                for (int i = 0; i < size_selected; i++) {
-                    if (arraylist.get(selectedItemIdList.get(i)).id != 100 && arraylist.get(selectedItemIdList.get(i)).id != 200 && arraylist.get(selectedItemIdList.get(i)).id != 300) {
-                        List<Song> playlistsongsPlay = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistIDs.get(selectedItemIdList.get(i)));
-                        int count = playlistsongsPlay.size();
-                        for (int j = 0; j < count; j++) {
-                            playlistPlayIdn.add(playlistsongsPlay.get(j).id);
-                        }
-                    } else if (arraylist.get(selectedItemIdList.get(i)).id == 100) {
-                        List<Song> lastadded = LastAddedLoader.getLastAddedSongs(mContext);
-                        int countp = lastadded.size();
-                        for (int j = 0; j < countp; j++) {
-                            playlistPlayIdn.add(lastadded.get(j).id);
-                        }
-                    } else if (arraylist.get(selectedItemIdList.get(i)).id == 200) {
-                        List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
-                        int countp = toptracks.size();
-                        for (int j = 0; j < countp; j++) {
-                            playlistPlayIdn.add(toptracks.get(j).id);
-                        }
-                    } else if (arraylist.get(selectedItemIdList.get(i)).id == 300) {
-                        List<Song> recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
-                        int countp = recentsongs.size();
-                        for (int j = 0; j < countp; j++) {
-                            playlistPlayIdn.add(recentsongs.get(j).id);
-                        }
-                    }
-                }
-                long[] playlistPlayIdnlong = new long[playlistPlayIdn.size()];
-                for (int k = 0; k < playlistPlayIdn.size(); k++) {
-                    playlistPlayIdnlong[k] = playlistPlayIdn.get(k);
-                }
-                MusicPlayer.playNext(mContext, playlistPlayIdnlong, -1, TimberUtils.IdType.NA);
+                MusicPlayer.playNext(mContext, getSelectedSongIds(), -1, TimberUtils.IdType.NA);
                 if(actionMode!=null) actionMode.finish();
                 break;
 

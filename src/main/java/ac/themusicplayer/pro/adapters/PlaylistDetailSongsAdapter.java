@@ -167,7 +167,7 @@ public class PlaylistDetailSongsAdapter extends RecyclerView.Adapter<PlaylistDet
             }
         }
 
-        setOnPopupMenuListener(itemHolder, i);
+        setOnPopupMenuListener(itemHolder);
     }
 
     @Override
@@ -176,11 +176,13 @@ public class PlaylistDetailSongsAdapter extends RecyclerView.Adapter<PlaylistDet
         return (null != arraylist ? arraylist.size() : 0);
     }
 
-    private void setOnPopupMenuListener(ItemHolder itemHolder, final int position) {
+    private void setOnPopupMenuListener(final ItemHolder itemHolder) {
         try {
             itemHolder.popupMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
+                    // The row's position now: rows above it may have gone since it was bound.
+                    final int position = itemHolder.getAdapterPosition();
                     PopupMenu popupMenu = new PopupMenu(mContext, v);
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -227,8 +229,13 @@ public class PlaylistDetailSongsAdapter extends RecyclerView.Adapter<PlaylistDet
                                     case R.id.popup_song_delete:
                                         long[] deleteIds = {
                                                 arraylist.get(position).id};
-                                        TimberUtils.showDeleteDialog(mContext, arraylist.get(position).title, deleteIds, PlaylistDetailSongsAdapter.this,position);
-                                        arraylist.remove(position);
+                                        TimberUtils.showDeleteDialog(mContext, arraylist.get(position).title, deleteIds, new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                removeSongAt(position);
+                                                notifyItemRemoved(position);
+                                            }
+                                        });
                                         break;
 
                                     case R.id.popup_song_remove_playlist:
@@ -455,7 +462,7 @@ public class PlaylistDetailSongsAdapter extends RecyclerView.Adapter<PlaylistDet
                             for (int q=0;q<selectItemPos.size();q++){
                                int temppp=temp[q];
                                 adapter.notifyItemRemoved(temp[q]);
-                                arraylist.remove(temp[q]);
+                                removeSongAt(temp[q]);
 
                                 // positions after the removed one move down by one
                                 for(int a=q+1;a<selectItemPos.size();a++){
@@ -509,6 +516,7 @@ public class PlaylistDetailSongsAdapter extends RecyclerView.Adapter<PlaylistDet
 
     public void removeSongAt(int i) {
         arraylist.remove(i);
+        songIDs = getSongIds();
 
     }
 

@@ -58,8 +58,8 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
     private int lastPosition = -1;
     private ActionMode actionMode = null;
     /**
-     * Snapshot of song ids used as the play queue. It is rebuilt only in the constructor and
-     * updateDataSet; addSongTo, removeSongAt and direct arraylist edits leave it unchanged.
+     * Snapshot of song ids used as the play queue, rebuilt with the list: in the constructor,
+     * updateDataSet and removeSongAt.
      */
     private long[] songIDs;
     private PreferencesUtility mPreferences;
@@ -165,7 +165,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
             }
         }
 
-        setOnPopupMenuListener(itemHolder, position);
+        setOnPopupMenuListener(itemHolder);
     }
 
     @Override
@@ -179,14 +179,15 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
      * <b>Use:</b> To select operations that user can choose, like Add Song to Queue/Playlist, Delete song and other.
      *
      * @param itemHolder The SongsList view.
-     * @param position   current position.
      */
-    private void setOnPopupMenuListener(final ItemHolder itemHolder, final int position) {
+    private void setOnPopupMenuListener(final ItemHolder itemHolder) {
 
         itemHolder.popupMenu.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                // The row's position now: rows above it may have gone since it was bound.
+                final int position = itemHolder.getAdapterPosition();
 
                 PopupMenu popupMenu = new PopupMenu(mContext, v);
 
@@ -213,8 +214,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
                                                 ((MainActivity) mContext).getPanelLayout().anchorPanel();
                                                 Handler queueDelay = new Handler();
                                                 // Playback and the quick-control refresh run 800 ms
-                                                // after the panel is anchored, using the position
-                                                // captured when this row was bound.
+                                                // after the panel is anchored.
                                                 queueDelay.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -239,8 +239,13 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
                                                 break;
                                             case R.id.popup_song_delete:
                                                 long deleteIds[] = {arraylist.get(position).id};
-                                                TimberUtils.showDeleteDialog(mContext, arraylist.get(position).title, deleteIds, SongsListAdapter.this, position);
-                                                arraylist.remove(position);
+                                                TimberUtils.showDeleteDialog(mContext, arraylist.get(position).title, deleteIds, new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        removeSongAt(position);
+                                                        notifyItemRemoved(position);
+                                                    }
+                                                });
 
                                                 break;
                                             case R.id.popup_song_addto_queue:
@@ -565,7 +570,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
                             for (int q = 0; q < selectItemPos.size(); q++) {
                                 int temppp = temp[q];
                                 adapter.notifyItemRemoved(temp[q]);
-                                arraylist.remove((int) (temp[q]));
+                                removeSongAt(temp[q]);
 
 
                                 for (int a = q + 1; a < selectItemPos.size(); a++) {
@@ -622,6 +627,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
 
     public void removeSongAt(int pos) {
         arraylist.remove(pos);
+        songIDs = getSongIds();
     }
 
     public void setPlaylistId(long playlistId) {

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -97,24 +96,17 @@ public class TimberUtils {
         }
     }
 
+    /**
+     * Once the user confirms, the songs go and then the caller's rows: Cancel keeps both.
+     */
     public static void showDeleteDialog(final Context context, final String name, final long[] list,
-                                        final RecyclerView.Adapter adapter, final int pos) {
-        confirmDelete(context, "Delete song?", name, list, new Runnable() {
-            @Override
-            public void run() {
-                adapter.notifyItemRemoved(pos);
-            }
-        });
+                                        final Runnable deleted) {
+        confirmDelete(context, "Delete song?", name, list, deleted);
     }
 
     public static void showDeleteDialogAlbum(final Context context, final String name, final long[] list,
-                                             final RecyclerView.Adapter adapter, final int pos) {
-        confirmDelete(context, "Delete album?", name, list, new Runnable() {
-            @Override
-            public void run() {
-                adapter.notifyItemRemoved(pos);
-            }
-        });
+                                             final Runnable deleted) {
+        confirmDelete(context, "Delete album?", name, list, deleted);
     }
 
     /**

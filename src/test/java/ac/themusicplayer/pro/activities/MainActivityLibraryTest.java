@@ -66,10 +66,18 @@ public class MainActivityLibraryTest {
         assertEquals("[Lantern Row, Slow Signal, Orbit Song, Rail Yard, Slow Signal, Static Bloom, Tidewater, Static Bloom]",
                 queueTitles().toString());
 
-        Screen.menu(Screen.row(songs, 5).findViewById(R.id.popup_menu), R.id.popup_song_delete);
+        // Cancel keeps the row; after a confirmed delete, the rows below play their own songs.
+        Screen.menu(Screen.row(songs, 2).findViewById(R.id.popup_menu), R.id.popup_song_delete);
+        Screen.cancel();
+        assertEquals(6, songs.getAdapter().getItemCount());
+        Screen.menu(Screen.row(songs, 2).findViewById(R.id.popup_menu), R.id.popup_song_delete);
         Screen.confirm();
         assertEquals(5, SongLoader.getAllSongs(activity).size());
         assertEquals(5, songs.getAdapter().getItemCount());
+        Screen.click(Screen.row(songs, 2));
+        assertEquals("Slow Signal", MusicPlayer.getTrackName());
+        Screen.menu(Screen.row(songs, 3).findViewById(R.id.popup_menu), R.id.popup_song_play);
+        assertEquals("Static Bloom", MusicPlayer.getTrackName());
 
         Screen.menu(Screen.row(songs, 0).findViewById(R.id.popup_menu), R.id.edit_tag);
         Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;

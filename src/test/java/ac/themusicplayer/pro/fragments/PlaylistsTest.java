@@ -156,18 +156,26 @@ public class PlaylistsTest {
         assertEquals(songs.get(5).id, left.get(1).id);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(songs.get(5).title, text(Screen.row(list, 1), R.id.song_title));
+        Screen.click(Screen.row(list, 1));
+        assertEquals(songs.get(5).id, MusicPlayer.getCurrentAudioId());
     }
 
     @Test
     public void deletesAPlaylistAfterConfirming() throws Exception {
         start();
         RecyclerView list = page(4);
-        menu(Screen.row(list, 4), R.id.popup_song_delete);
+        menu(Screen.row(list, 3), R.id.popup_song_delete);
+        Screen.cancel();
+        assertEquals(5, list.getAdapter().getItemCount());
+        menu(Screen.row(list, 3), R.id.popup_song_delete);
         assertEquals(2, PlaylistLoader.getPlaylists(app, false).size());
         Screen.confirm();
         assertEquals(1, PlaylistLoader.getPlaylists(app, false).size());
         assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals("Morning", text(Screen.row(list, 3), R.id.album_title));
+        // The row below the deleted one plays its own playlist.
+        assertEquals("Road", text(Screen.row(list, 3), R.id.album_title));
+        menu(Screen.row(list, 3), R.id.popup_song_play);
+        assertArrayEquals(new long[]{songs.get(3).id, songs.get(0).id, songs.get(5).id}, MusicPlayer.getQueue());
     }
 
     @Test
@@ -239,6 +247,12 @@ public class PlaylistsTest {
     public void multiSelectTakesEachSelectedPlaylistOnce() throws Exception {
         start();
         RecyclerView list = page(4);
+        long[] lastAdded = ids(LastAddedLoader.getLastAddedSongs(app));
+        select(list, R.id.popup_song_play, 0, 3);
+        assertEquals(lastAdded.length + 1, MusicPlayer.getQueue().length);
+        assertArrayEquals(lastAdded, Arrays.copyOf(MusicPlayer.getQueue(), lastAdded.length));
+        assertEquals(songs.get(1).id, MusicPlayer.getQueue()[lastAdded.length]);
+
         long[] both = {songs.get(1).id, songs.get(3).id, songs.get(0).id, songs.get(5).id};
         select(list, R.id.popup_song_play, 3, 4);
         assertArrayEquals(both, MusicPlayer.getQueue());
@@ -255,7 +269,7 @@ public class PlaylistsTest {
         select(list, R.id.popup_song_play_next, 3, 0);
         assertEquals(17, MusicPlayer.getQueue().length);
         assertEquals(songs.get(1).id, MusicPlayer.getQueue()[1]);
-        assertArrayEquals(ids(LastAddedLoader.getLastAddedSongs(app)), Arrays.copyOfRange(MusicPlayer.getQueue(), 2, 6));
+        assertArrayEquals(lastAdded, Arrays.copyOfRange(MusicPlayer.getQueue(), 2, 6));
 
         select(list, R.id.popup_share_file, 3, 4);
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -266,5 +280,9 @@ public class PlaylistsTest {
         List<Song> morning = PlaylistSongLoader.getSongsInPlaylist(app, PlaylistLoader.getPlaylists(app, false).get(0).id);
         assertArrayEquals(new long[]{songs.get(1).id, songs.get(1).id, songs.get(3).id, songs.get(0).id,
                 songs.get(5).id}, ids(morning));
+
+        select(list, R.id.popup_song_delete, 3, 4);
+        Screen.confirm();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }
