@@ -12,6 +12,7 @@ import ac.themusicplayer.pro.utils.PreferencesUtility;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -100,6 +101,15 @@ public class MainActivityLibraryTest {
         assertEquals("Rail Yard", MusicPlayer.getTrackName());
         Screen.click(Screen.row(artists, 0));
         assertEquals("Nora Vale", ((TextView) activity.findViewById(R.id.artist_detail_name)).getText().toString());
+    }
+
+    @Test
+    public void artistsPageIsAGridWithTheSwitchOn() throws Exception {
+        Host.device();
+        PreferencesUtility.getInstance(RuntimeEnvironment.getApplication()).setArtistsInGrid(true);
+        MainActivity activity = (MainActivity) Host.launch();
+        RecyclerView artists = (RecyclerView) Screen.page(activity, 2).getView();
+        assertTrue(artists.getLayoutManager() instanceof GridLayoutManager);
     }
 
     @Test
