@@ -34,8 +34,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public static final String TOGGLEPAUSE_ACTION = "ac.themusicplayer.togglepause";
     public static final String NEXT_ACTION = "ac.themusicplayer.next";
     public static final String PREVIOUS_ACTION = "ac.themusicplayer.previous";
+    public static final String PLAY_ACTION = "ac.themusicplayer.play";
     /**
-     * Sent by the sleep timer's alarm.
+     * Sent by the sleep timer's alarm and by MusicIntentReceiver.
      */
     public static final String PAUSE_ACTION = "ac.themusicplayer.pause";
 
@@ -122,6 +123,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             previous(false);
         } else if (PAUSE_ACTION.equals(action)) {
             pause();
+        } else if (PLAY_ACTION.equals(action)) {
+            play();
         }
         return START_NOT_STICKY;
     }

@@ -64,6 +64,12 @@ public class MusicIntentReceiverTest {
         assertFalse(MusicPlayer.isPlaying());
         press(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY);
         assertTrue(MusicPlayer.isPlaying());
+        // Play and pause keys set the state, not toggle it.
+        press(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(MusicPlayer.isPlaying());
+        press(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        press(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertFalse(MusicPlayer.isPlaying());
         // A key's release does nothing of its own.
         press(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals(songs.get(0).id, MusicPlayer.getCurrentAudioId());
@@ -71,6 +77,9 @@ public class MusicIntentReceiverTest {
 
     @Test
     public void unpluggedHeadphonesPause() {
+        broadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        assertFalse(MusicPlayer.isPlaying());
+        // Unplugging while paused does not start the speaker.
         broadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertFalse(MusicPlayer.isPlaying());
     }

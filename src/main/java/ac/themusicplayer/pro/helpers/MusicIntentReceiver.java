@@ -14,9 +14,9 @@ import android.view.KeyEvent;
 public class MusicIntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Audio becoming noisy, such as headphones being unplugged, toggles pause.
+        // Audio becoming noisy, such as headphones being unplugged, pauses; it never resumes.
         if (intent.getAction().equals(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
-            Intent intent1 = new Intent("ac.themusicplayer.togglepause");
+            Intent intent1 = new Intent(MusicService.PAUSE_ACTION);
             intent1.setClass(context, MusicService.class);
             context.startService(intent1);
         } else if (intent.getAction().equals("android.intent.action.MEDIA_BUTTON")) {
@@ -33,14 +33,14 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                     intent1.setClass(context, MusicService.class);
                     context.startService(intent1);
                     break;
-                // Play and pause send the same toggle action as the play/pause key.
+                // Play only plays and pause only pauses, whatever the state.
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    Intent i = new Intent("ac.themusicplayer.togglepause");
+                    Intent i = new Intent(MusicService.PLAY_ACTION);
                     i.setClass(context, MusicService.class);
                     context.startService(i);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    Intent i0 = new Intent("ac.themusicplayer.togglepause");
+                    Intent i0 = new Intent(MusicService.PAUSE_ACTION);
                     i0.setClass(context, MusicService.class);
                     context.startService(i0);
                     break;
