@@ -139,8 +139,8 @@ public class PlaylistDetailSongsAdapter extends RecyclerView.Adapter<PlaylistDet
         // Colours and background are reset on every bind because holders are recycled. Without
         // this, a row reused from a selected one would keep the checkPrimary highlight.
         itemHolder.title.setTextColor(mContext.getResources().getColor(R.color.my_new_white));
-        itemHolder.artist.setTextColor(mContext.getResources().getColor(R.color.my_text_color));
-        itemHolder.duration.setTextColor(mContext.getResources().getColor(R.color.my_text_color));
+        itemHolder.artist.setTextColor(mContext.getResources().getColor(R.color.my_secondary_text_color));
+        itemHolder.duration.setTextColor(mContext.getResources().getColor(R.color.my_secondary_text_color));
         itemHolder.relativeLayout.setBackgroundColor(mContext.getResources().getColor(R.color.toolbarTransparent));
 
 

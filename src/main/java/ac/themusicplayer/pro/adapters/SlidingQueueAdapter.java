@@ -50,7 +50,7 @@ public class SlidingQueueAdapter extends RecyclerView.Adapter<SlidingQueueAdapte
         holder.title.setText(song.title);
         // Set both ways, as a recycled row may have been the playing one.
         if (song.id == MusicPlayer.getCurrentAudioId()) {
-            holder.title.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
+            holder.title.setTextColor(mContext.getResources().getColor(R.color.now_playing_text_color));
         } else {
             holder.title.setTextColor(holder.titleColors);
         }

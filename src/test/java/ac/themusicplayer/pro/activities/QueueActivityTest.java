@@ -46,16 +46,16 @@ public class QueueActivityTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(songs.get(4).title, title(list, 0).getText().toString());
         assertEquals(songs.get(2).title, title(list, 2).getText().toString());
-        int primary = context.getResources().getColor(R.color.colorPrimary);
-        assertEquals(primary, title(list, 0).getCurrentTextColor());
-        assertNotEquals(primary, title(list, 2).getCurrentTextColor());
+        int playing = context.getResources().getColor(R.color.now_playing_text_color);
+        assertEquals(playing, title(list, 0).getCurrentTextColor());
+        assertNotEquals(playing, title(list, 2).getCurrentTextColor());
 
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(songs.get(2).id, MusicPlayer.getCurrentAudioId());
         assertEquals(2, MusicPlayer.getQueuePosition());
         assertEquals(3, MusicPlayer.getQueue().length);
-        assertEquals(primary, title(list, 2).getCurrentTextColor());
-        assertNotEquals(primary, title(list, 0).getCurrentTextColor());
+        assertEquals(playing, title(list, 2).getCurrentTextColor());
+        assertNotEquals(playing, title(list, 0).getCurrentTextColor());
     }
 }
