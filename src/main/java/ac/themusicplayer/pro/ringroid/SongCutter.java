@@ -111,7 +111,9 @@ final class SongCutter {
 
     /**
      * @return The frames that start from start to before end. The frames are walked from the
-     * first one to the first bytes that are not a whole frame, such as a trailing ID3v1 tag.
+     * first one to the first bytes that are not a whole frame, such as a trailing ID3v1 tag. A
+     * leading Info or Xing frame is left out: it holds no audio, and its frame count is the
+     * whole song's, which players would take as the cut's length.
      */
     private static byte[] cutMp3(byte[] in, double start, double end) {
         int from = -1;
@@ -121,6 +123,13 @@ final class SongCutter {
         for (int pos = audioStart(in); (length = frameLength(in, pos)) > 0
                 && pos + length <= in.length; pos += length) {
             int version = (in[pos + 1] >> 3) & 3;
+            // The Info or Xing tag follows the side information, whose size depends on the
+            // version and on mono.
+            boolean mono = (in[pos + 3] & 0xc0) == 0xc0;
+            int tag = pos + 4 + (version == 3 ? (mono ? 17 : 32) : (mono ? 9 : 17));
+            if (samples == 0 && tag + 4 <= pos + length && (is(in, tag, "Info") || is(in, tag, "Xing"))) {
+                continue;
+            }
             int rate = SAMPLE_RATES[version][(in[pos + 2] >> 2) & 3];
             double time = (double) samples / rate;
             if (time >= start && time < end) {

@@ -173,6 +173,24 @@ public class RingtoneTest {
     }
 
     @Test
+    public void mp3CutFromTheStartLeavesOutTheInfoFrame() throws Exception {
+        // An encoder's Info frame, its tag after the 32 bytes of stereo side information, then
+        // three frames of audio at 0, 26 and 52 ms, as the Info frame plays no time; 50 ms keep two.
+        byte[] mp3 = new byte[4 * 417];
+        for (int pos = 0; pos < mp3.length; pos += 417) {
+            mp3[pos] = (byte) 0xff;
+            mp3[pos + 1] = (byte) 0xfb;
+            mp3[pos + 2] = (byte) 0x90;
+        }
+        System.arraycopy("Info".getBytes(), 0, mp3, 36, 4);
+        File song = folder.newFile("song.mp3");
+        Files.write(song.toPath(), mp3);
+
+        File out = SongCutter.cut(song, folder.getRoot(), "cut", 0, 0.05);
+        assertArrayEquals(Arrays.copyOfRange(mp3, 417, 3 * 417), Files.readAllBytes(out.toPath()));
+    }
+
+    @Test
     public void pickedContactGetsTheSongAsRingtone() throws Exception {
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
         long[] ids = new long[2];
