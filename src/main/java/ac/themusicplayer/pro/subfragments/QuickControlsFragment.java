@@ -122,16 +122,14 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The hosting activity must implement OnListChangedListener and be a MainActivity,
-        // otherwise these casts throw ClassCastException.
+        // The hosting activity must implement OnListChangedListener, otherwise this cast throws
+        // ClassCastException.
         mCallback = (OnListChangedListener) getActivity();
         // Static handle returned by getQuickControlsFragmentInstance. Each new instance replaces
         // it in onCreate.
         quickControlsFragment = this;
 
         preferencesUtility = ACApp.getInstance().getSingletonValues().getPreferencesUtility();
-
-        panelLayout = ((MainActivity) getActivity()).getPanelLayout();
     }
 
     /**
@@ -163,6 +161,9 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
     }
 
     private void loadGui (View rootView){
+        // Read here, not in onCreate: a panel restored on recreation is created inside
+        // MainActivity's super.onCreate, before its layout is set.
+        panelLayout = ((MainActivity) getActivity()).getPanelLayout();
         relativeLayout = (RelativeLayout)rootView.findViewById(R.id.root_view);
         top_linear = (LinearLayout) relativeLayout.findViewById(R.id.top_linear);
         headerView = (LinearLayout) top_linear.findViewById(R.id.headerView);

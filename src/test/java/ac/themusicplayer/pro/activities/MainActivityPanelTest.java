@@ -1,14 +1,18 @@
 package ac.themusicplayer.pro.activities;
 
+import ac.themusicplayer.pro.Host;
 import ac.themusicplayer.pro.MusicPlayer;
 import ac.themusicplayer.pro.R;
 import ac.themusicplayer.pro.Screen;
+import ac.themusicplayer.pro.slidinguppanel.SlidingUpPanelLayout;
 import ac.themusicplayer.pro.subfragments.QuickControlsFragment;
+import ac.themusicplayer.pro.utils.PreferencesUtility;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -103,5 +107,24 @@ public class MainActivityPanelTest {
         Intent artist = shadowOf(activity).getNextStartedActivity();
         assertEquals("navigate_artist", artist.getAction());
         assertEquals(MainActivity.class.getName(), artist.getComponent().getClassName());
+    }
+
+    @Test
+    public void barOpensThePanelAfterAThemeChange() {
+        // What the settings screen writes.
+        PreferencesUtility.getInstance(activity).setTheme("light");
+        PreferencesUtility.getSharedPreferences().edit().putString("change_theme", "light").commit();
+        Host.settle();
+        QuickControlsFragment restored = QuickControlsFragment.getQuickControlsFragmentInstance();
+        View bar = restored.getView().findViewById(R.id.quick_black_frame);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Host.settle();
+        SlidingUpPanelLayout layout = ((MainActivity) restored.getActivity()).getPanelLayout();
+        // Robolectric draws no frames; two of them carry the panel's slide to its end.
+        layout.computeScroll();
+        layout.computeScroll();
+        Host.settle();
+        assertTrue(layout.isPanelExpanded());
     }
 }
