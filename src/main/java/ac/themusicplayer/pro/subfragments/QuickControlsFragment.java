@@ -1018,8 +1018,12 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
     public void restartLoader() {
     }
 
+    /**
+     * A tap in the sliding queue plays its own copy of the queue, so it is renewed on each change.
+     */
     @Override
     public void onPlaylistChanged() {
+        setSlideQueueShort();
     }
 
     /**

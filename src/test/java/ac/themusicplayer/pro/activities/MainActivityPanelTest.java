@@ -127,4 +127,15 @@ public class MainActivityPanelTest {
         Host.settle();
         assertTrue(layout.isPanelExpanded());
     }
+
+    @Test
+    public void stripFollowsTheQueue() {
+        // Rail Yard, added again at the end.
+        Screen.menu(panel.findViewById(R.id.popup_menu_quick), R.id.popup_song_addto_queue);
+        RecyclerView strip = (RecyclerView) panel.findViewById(R.id.queue_recyclerview_horizontal_now);
+        assertEquals(7, strip.getAdapter().getItemCount());
+        Screen.click(Screen.row(strip, 0));
+        assertEquals(7, MusicPlayer.getQueue().length);
+        assertEquals("Lantern Row", MusicPlayer.getTrackName());
+    }
 }
