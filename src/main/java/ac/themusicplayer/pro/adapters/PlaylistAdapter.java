@@ -810,39 +810,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
             case R.id.popup_song_addto_playlist:
                 // One combined id list for every selected row, passed to a single add-to-playlist
                 // dialog.
-                List<Long> playlistPlayId = new ArrayList<>();
-                for (int i = 0; i < size_selected; i++) {
-                    if (arraylist.get(selectedItemIdList.get(i)).id != 100 && arraylist.get(selectedItemIdList.get(i)).id != 200 && arraylist.get(selectedItemIdList.get(i)).id != 300) {
-                        List<Song> playlistsongsPlay = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistIDs.get(selectedItemIdList.get(i)));
-                        int count = playlistsongsPlay.size();
-                        for (int j = 0; j < count; j++) {
-                            playlistPlayId.add(playlistsongsPlay.get(j).id);
-                        }
-                    } else if (arraylist.get(selectedItemIdList.get(i)).id == 100) {
-                        List<Song> lastadded = LastAddedLoader.getLastAddedSongs(mContext);
-                        int countp = lastadded.size();
-                        for (int j = 0; j < countp; j++) {
-                            playlistPlayId.add(lastadded.get(j).id);
-                        }
-                    } else if (arraylist.get(selectedItemIdList.get(i)).id == 200) {
-                        List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
-                        int countp = toptracks.size();
-                        for (int j = 0; j < countp; j++) {
-                            playlistPlayId.add(toptracks.get(j).id);
-                        }
-                    } else if (arraylist.get(selectedItemIdList.get(i)).id == 300) {
-                        List<Song> recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
-                        int countp = recentsongs.size();
-                        for (int j = 0; j < countp; j++) {
-                            playlistPlayId.add(recentsongs.get(j).id);
-                        }
-                    }
-                }
-                long[] idstoAdd = new long[playlistPlayId.size()];
-                for (int l = 0; l < playlistPlayId.size(); l++) {
-                    idstoAdd[l] = playlistPlayId.get(l);
-                }
-                AddPlaylistDialog.newInstance(idstoAdd).show(mContext.getSupportFragmentManager(), "ADD_PLAYLIST");
+                AddPlaylistDialog.newInstance(getSelectedSongIds()).show(mContext.getSupportFragmentManager(), "ADD_PLAYLIST");
                 if(actionMode!=null) actionMode.finish();
                 break;
 
