@@ -36,6 +36,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -417,10 +418,13 @@ public class PlaylistDetailSongsAdapter extends RecyclerView.Adapter<PlaylistDet
                     break;
 
                 case R.id.popup_song_remove_playlist:
-                    for (int i = 0; i < size_selected; i++) {
-                        TimberUtils.removeFromPlaylist(mContext, arraylist.get(selectedItemIdList.get(i)).id, playlistId);
-                        removeSongAt(selectedItemIdList.get(i));
-                        notifyItemRemoved(selectedItemIdList.get(i));
+                    // From the last row up, so each removal leaves the rows still to go in place.
+                    List<Integer> removePos = new ArrayList<>(selectedItemIdList);
+                    Collections.sort(removePos, Collections.<Integer>reverseOrder());
+                    for (int pos : removePos) {
+                        TimberUtils.removeFromPlaylist(mContext, arraylist.get(pos).id, playlistId);
+                        removeSongAt(pos);
+                        notifyItemRemoved(pos);
                     }
 
                     if (mode != null) {

@@ -161,6 +161,16 @@ public class PlaylistsTest {
     }
 
     @Test
+    public void removesSelectedNeighboursFromThePlaylist() throws Exception {
+        long road = start();
+        RecyclerView list = (RecyclerView) open(4, "navigate_playlist").findViewById(R.id.playlist_detail_songs);
+        select(list, R.id.popup_song_remove_playlist, 0, 1);
+        assertArrayEquals(new long[]{songs.get(5).id}, ids(PlaylistSongLoader.getSongsInPlaylist(app, road)));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(songs.get(5).title, text(Screen.row(list, 0), R.id.song_title));
+    }
+
+    @Test
     public void deletesAPlaylistAfterConfirming() throws Exception {
         start();
         RecyclerView list = page(4);
@@ -234,7 +244,7 @@ public class PlaylistsTest {
         for (int i = 1; i < rows.length; i++) {
             Screen.row(list, rows[i]).performClick();
         }
-        ViewGroup bar = (ViewGroup) main.findViewById(R.id.action_mode_bar);
+        ViewGroup bar = (ViewGroup) list.getRootView().findViewById(R.id.action_mode_bar);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof ActionMenuView) {
                 ((ActionMenuView) bar.getChildAt(i)).getMenu().performIdentifierAction(itemId, 0);
