@@ -72,7 +72,7 @@ public class SlidingQueueAdapter extends RecyclerView.Adapter<SlidingQueueAdapte
         final TextView title;
         final ImageView albumArt;
         /**
-         * The theme's title colours, which a row not playing goes back to.
+         * The layout's title colours, which a row not playing goes back to.
          */
         final ColorStateList titleColors;
 
