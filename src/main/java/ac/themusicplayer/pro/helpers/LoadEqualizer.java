@@ -54,14 +54,15 @@ public class LoadEqualizer implements EqualizerActivity.onCheckChangedListener {
     }
 
     /**
-     * Builds new effects on the current audio session at priority 0, then applies saved settings
-     * only when the equalizer is enabled. If creation fails, the later steps throw on the missing
-     * effects; those exceptions are caught and printed.
+     * Releases the effects of an earlier setup, builds new ones on the current audio session at
+     * priority 0, then applies saved settings only when the equalizer is enabled. If creation
+     * fails, the later steps throw on the missing effects; those exceptions are caught and printed.
      */
     public static void setupVisualizerFxAndUI() {
 
         int _session = MusicPlayer.getAudioSessionId();
         try {
+            releaseEffects();
             mMediaPlayer = new MediaPlayer();
 
             mEqualizer = new Equalizer(0, _session);
@@ -131,6 +132,16 @@ public class LoadEqualizer implements EqualizerActivity.onCheckChangedListener {
         }
     }
 
+    /**
+     * Frees the native effects and the player; the fields still point at them.
+     */
+    private static void releaseEffects() {
+        if (mEqualizer != null) mEqualizer.release();
+        if (bassBoost != null) bassBoost.release();
+        if (presetReverb != null) presetReverb.release();
+        if (mMediaPlayer != null) mMediaPlayer.release();
+    }
+
 
     /**
      * Saved values are cast to short, so values outside that range wrap. If an exception occurs,
@@ -157,8 +168,9 @@ public class LoadEqualizer implements EqualizerActivity.onCheckChangedListener {
 
 
     /**
-     * Enabling rebuilds every effect. Disabling switches them off and drops the references, so
-     * effect calls made before the next enable throw and are absorbed by the outer catch.
+     * Enabling rebuilds every effect. Disabling switches them off, releases them and drops the
+     * references, so effect calls made before the next enable throw and are absorbed by the outer
+     * catch.
      */
     @Override
     public void onCheckChanged(boolean isChecked) {
@@ -236,6 +248,7 @@ public class LoadEqualizer implements EqualizerActivity.onCheckChangedListener {
                     presetReverb.setEnabled(false);
                     isEqualizerEnabled = false;
                     mMediaPlayer.setAuxEffectSendLevel(1.0f);
+                    releaseEffects();
 
                     // The next enable recreates these through setupVisualizerFxAndUI.
                     mEqualizer = null;

@@ -202,9 +202,8 @@ public final class PreferencesUtility {
     }
 
     public boolean getEqualizerState() {
-        // Inverted read: true when the stored flag is false or was never written, false only after
-        // setEqualizerState(true).
-        return !mPreferences.getBoolean(EQUALIZER_STATE,false);
+        // False until setEqualizerState(true) is stored.
+        return mPreferences.getBoolean(EQUALIZER_STATE,false);
     }
 
     public void setseek_bar_position_array_one(float temp) {
@@ -755,9 +754,9 @@ public final class PreferencesUtility {
     }
 
     public void setAdsRequestNumber() {
-        // Starts from 1 when the key is absent, while getAdsRequestNumber defaults to 0. The first
-        // call therefore stores 2: the getter reads 0 before it and 2 after it.
-        int temp = mPreferences.getInt(ADS_REQUEST_NUMBER, 1);
+        // Starts from 0 when the key is absent, as getAdsRequestNumber does, so the first call
+        // stores 1.
+        int temp = mPreferences.getInt(ADS_REQUEST_NUMBER, 0);
         SharedPreferences.Editor editor = mPreferences.edit();
         editor.putInt(ADS_REQUEST_NUMBER, ++temp);
         editor.apply();

@@ -9,7 +9,6 @@ import ac.themusicplayer.pro.utils.PreferencesUtility;
 import ac.themusicplayer.pro.utils.TimberUtils;
 
 import android.content.Context;
-import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -25,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioEffect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,18 +88,22 @@ public class EqualizerActivityTest {
         EqualizerActivity activity = open();
         Switch equalizerSwitch = (Switch) activity.findViewById(R.id.equalizer_switch);
         assertFalse(equalizerSwitch.isChecked());
+        Equalizer opened = LoadEqualizer.mEqualizer;
 
         equalizerSwitch.performClick();
         Equalizer equalizer = LoadEqualizer.mEqualizer;
+        // The effects it replaced are released, and the state is saved as it is.
+        assertFalse(ShadowAudioEffect.getAudioEffects().contains(opened));
+        assertTrue(preferences.getEqualizerState());
         assertTrue(equalizer.getEnabled());
         assertEquals(300, equalizer.getBandLevel((short) 1));
         assertEquals(700, LoadEqualizer.bassBoost.getRoundedStrength());
         assertTrue(LoadEqualizer.bassBoost.getEnabled());
 
-        BassBoost bassBoost = LoadEqualizer.bassBoost;
+        // Off releases every effect.
         equalizerSwitch.performClick();
-        assertFalse(equalizer.getEnabled());
-        assertFalse(bassBoost.getEnabled());
+        assertTrue(ShadowAudioEffect.getAudioEffects().isEmpty());
+        assertFalse(preferences.getEqualizerState());
     }
 
     @Test
