@@ -182,11 +182,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
         Playlist localItem = arraylist.get(i);
 
         // In multi-select mode the popup-menu icon visibility depends on whether this position is
-        // in selectedItemIdList. An empty or non-matching list leaves it visible.
+        // in selectedItemIdList; the loop stops at a match, so a later entry can't show it again.
         if(multiple_flag) {
             try{
                 for (int j : selectedItemIdList) {
-                    if(j == i) itemHolder.popupMenu.setVisibility(View.INVISIBLE);
+                    if(j == i) {
+                        itemHolder.popupMenu.setVisibility(View.INVISIBLE);
+                        break;
+                    }
                     else itemHolder.popupMenu.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
@@ -221,9 +224,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
         // The tag carries the first album id, or -1, to the detail screen through
         // ItemHolder.onClick.
         itemHolder.albumArt.setTag(firstAlbumID);
-        // Grid rows are reset to full opacity first, because a recycled holder may still be dimmed
-        // from an earlier selected binding.
-        if (isGrid) itemHolder.relativeLayout.setAlpha((float) 1.0);
+        // Grid rows are reset to full opacity and the plain frame first, because a recycled holder
+        // may still be dimmed and tinted from an earlier selected binding.
+        if (isGrid) {
+            itemHolder.relativeLayout.setAlpha((float) 1.0);
+            itemHolder.frameLayout.setBackgroundColor(mContext.getResources().getColor(R.color.toolbarTransparent));
+        }
         // The string "nosongs" is not a loadable image address, so rows without songs fall back to
         // the stock image set with showImageOnFail. resetViewBeforeLoading clears art left over
         // from a recycled row.
@@ -661,7 +667,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
         }
 
         notifyDataSetChanged();
-        long id = arraylist.get(q - 1).id;
+        long id = q > 0 ? arraylist.get(q - 1).id : -1;
         playlistIDs = getPlaylistIds();
     }
 

@@ -118,9 +118,12 @@ public class PlaylistDetailSongsAdapter extends RecyclerView.Adapter<PlaylistDet
 
         if (multiple_flag) {
             try {
+                // A selected row hides its button; the loop stops there, so a later entry can't
+                // show it.
                 for (int j : selectedItemIdList) {
                     if (j == i) {
                         itemHolder.popupMenu.setVisibility(View.INVISIBLE);
+                        break;
                     } else {
                         itemHolder.popupMenu.setVisibility(View.VISIBLE);
                     }
@@ -313,7 +316,11 @@ public class PlaylistDetailSongsAdapter extends RecyclerView.Adapter<PlaylistDet
 
     public void updateDataSetEditTag2() {
 
-        List<Song> arraylist = SongLoader.getAllSongs(mContext);
+        // The same songs, read again for their edited tags.
+        List<Song> arraylist = new ArrayList<>();
+        for (long id : songIDs) {
+            arraylist.add(SongLoader.getSongForID(mContext, id));
+        }
         updateDataSet(arraylist);
         notifyDataSetChanged();
     }
