@@ -4,8 +4,10 @@ import ac.themusicplayer.pro.activities.MainActivity;
 import ac.themusicplayer.pro.fragments.MainFragment;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -65,6 +67,23 @@ public final class Screen {
 
     public static void cancel() {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        Host.settle();
+    }
+
+    /**
+     * Long-presses the first row, taps the others, and picks the item from the action mode's bar.
+     */
+    public static void select(RecyclerView list, int itemId, int... rows) {
+        row(list, rows[0]).performLongClick();
+        for (int i = 1; i < rows.length; i++) {
+            row(list, rows[i]).performClick();
+        }
+        ViewGroup bar = (ViewGroup) list.getRootView().findViewById(R.id.action_mode_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ActionMenuView) {
+                ((ActionMenuView) bar.getChildAt(i)).getMenu().performIdentifierAction(itemId, 0);
+            }
+        }
         Host.settle();
     }
 }

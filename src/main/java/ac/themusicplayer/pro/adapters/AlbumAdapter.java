@@ -355,8 +355,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public boolean onLongClick(View v) {
             // A long press starts selection only when no selection is already running and the
-            // position is not a multiple of 7, so positions 0, 7, 14 and so on never start it.
-            if(((getAdapterPosition() % 7) != 0)&&(!multiple_flag)) {
+            // row is not an ad slot, so positions 7, 14 and so on never start it.
+            if((getItemViewType() != AD_VIEW)&&(!multiple_flag)) {
                 selectedItemIdList.add(getAdapterPosition());
                 notifyItemChanged(getAdapterPosition());
                 // The shared preference flag lets other lists and the popup menus see that a

@@ -112,6 +112,35 @@ public class MainActivityLibraryTest {
     }
 
     @Test
+    public void albumAndArtistDeletesWaitForTheConfirmation() throws Exception {
+        MainActivity activity = Screen.start();
+        RecyclerView albums = (RecyclerView) Screen.page(activity, 1).getView();
+        Screen.menu(Screen.row(albums, 0).findViewById(R.id.popup_menu), R.id.popup_song_delete);
+        Screen.cancel();
+        assertEquals(3, albums.getAdapter().getItemCount());
+        // The first album, too, starts a selection.
+        Screen.select(albums, R.id.popup_song_play, 0);
+        assertEquals("[Rail Yard, Slow Signal]", queueTitles().toString());
+
+        RecyclerView artists = (RecyclerView) Screen.page(activity, 2).getView();
+        Screen.menu(Screen.row(artists, 0).findViewById(R.id.popup_menu), R.id.popup_song_delete);
+        Screen.cancel();
+        assertEquals(2, artists.getAdapter().getItemCount());
+
+        Screen.click(Screen.row((RecyclerView) Screen.page(activity, 1).getView(), 0));
+        RecyclerView albumSongs = (RecyclerView) activity.findViewById(R.id.album_detail_songs);
+        Screen.menu(Screen.row(albumSongs, 0).findViewById(R.id.popup_menu), R.id.popup_song_delete);
+        Screen.cancel();
+        assertEquals(2, albumSongs.getAdapter().getItemCount());
+        // After a confirmed multi-delete, the row left plays its own song.
+        Screen.select(albumSongs, R.id.popup_song_delete, 0);
+        Screen.confirm();
+        assertEquals("Slow Signal", title(albumSongs, 0));
+        Screen.click(Screen.row(albumSongs, 0));
+        assertEquals("Slow Signal", MusicPlayer.getTrackName());
+    }
+
+    @Test
     public void artistsPageIsAGridWithTheSwitchOn() throws Exception {
         Host.device();
         PreferencesUtility.getInstance(RuntimeEnvironment.getApplication()).setArtistsInGrid(true);

@@ -17,10 +17,8 @@ import ac.themusicplayer.pro.utils.TimberUtils;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -164,7 +162,7 @@ public class PlaylistsTest {
     public void removesSelectedNeighboursFromThePlaylist() throws Exception {
         long road = start();
         RecyclerView list = (RecyclerView) open(4, "navigate_playlist").findViewById(R.id.playlist_detail_songs);
-        select(list, R.id.popup_song_remove_playlist, 0, 1);
+        Screen.select(list, R.id.popup_song_remove_playlist, 0, 1);
         assertArrayEquals(new long[]{songs.get(5).id}, ids(PlaylistSongLoader.getSongsInPlaylist(app, road)));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(songs.get(5).title, text(Screen.row(list, 0), R.id.song_title));
@@ -236,62 +234,45 @@ public class PlaylistsTest {
         }
     }
 
-    /**
-     * Long-presses the first row, taps the others, and picks the item from the action mode's bar.
-     */
-    private void select(RecyclerView list, int itemId, int... rows) {
-        Screen.row(list, rows[0]).performLongClick();
-        for (int i = 1; i < rows.length; i++) {
-            Screen.row(list, rows[i]).performClick();
-        }
-        ViewGroup bar = (ViewGroup) list.getRootView().findViewById(R.id.action_mode_bar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ActionMenuView) {
-                ((ActionMenuView) bar.getChildAt(i)).getMenu().performIdentifierAction(itemId, 0);
-            }
-        }
-        Host.settle();
-    }
-
     @Test
     public void multiSelectTakesEachSelectedPlaylistOnce() throws Exception {
         start();
         RecyclerView list = page(4);
         long[] lastAdded = ids(LastAddedLoader.getLastAddedSongs(app));
-        select(list, R.id.popup_song_play, 0, 3);
+        Screen.select(list, R.id.popup_song_play, 0, 3);
         assertEquals(lastAdded.length + 1, MusicPlayer.getQueue().length);
         assertArrayEquals(lastAdded, Arrays.copyOf(MusicPlayer.getQueue(), lastAdded.length));
         assertEquals(songs.get(1).id, MusicPlayer.getQueue()[lastAdded.length]);
 
         long[] both = {songs.get(1).id, songs.get(3).id, songs.get(0).id, songs.get(5).id};
-        select(list, R.id.popup_song_play, 3, 4);
+        Screen.select(list, R.id.popup_song_play, 3, 4);
         assertArrayEquals(both, MusicPlayer.getQueue());
 
-        select(list, R.id.popup_song_play_next, 3, 4);
+        Screen.select(list, R.id.popup_song_play_next, 3, 4);
         assertEquals(8, MusicPlayer.getQueue().length);
         assertArrayEquals(both, Arrays.copyOfRange(MusicPlayer.getQueue(), 1, 5));
 
-        select(list, R.id.popup_song_addto_queue, 3, 4);
+        Screen.select(list, R.id.popup_song_addto_queue, 3, 4);
         assertEquals(12, MusicPlayer.getQueue().length);
         assertArrayEquals(both, Arrays.copyOfRange(MusicPlayer.getQueue(), 8, 12));
 
         // An automatic playlist's songs follow the user's.
-        select(list, R.id.popup_song_play_next, 3, 0);
+        Screen.select(list, R.id.popup_song_play_next, 3, 0);
         assertEquals(17, MusicPlayer.getQueue().length);
         assertEquals(songs.get(1).id, MusicPlayer.getQueue()[1]);
         assertArrayEquals(lastAdded, Arrays.copyOfRange(MusicPlayer.getQueue(), 2, 6));
 
-        select(list, R.id.popup_share_file, 3, 4);
+        Screen.select(list, R.id.popup_share_file, 3, 4);
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(4, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
-        select(list, R.id.popup_song_addto_playlist, 3, 4);
+        Screen.select(list, R.id.popup_song_addto_playlist, 3, 4);
         pick(1);
         List<Song> morning = PlaylistSongLoader.getSongsInPlaylist(app, PlaylistLoader.getPlaylists(app, false).get(0).id);
         assertArrayEquals(new long[]{songs.get(1).id, songs.get(1).id, songs.get(3).id, songs.get(0).id,
                 songs.get(5).id}, ids(morning));
 
-        select(list, R.id.popup_song_delete, 3, 4);
+        Screen.select(list, R.id.popup_song_delete, 3, 4);
         Screen.confirm();
         assertEquals(3, list.getAdapter().getItemCount());
     }
