@@ -83,8 +83,8 @@ public class EditTagActivityAlbum extends AppCompatActivity {
             }
         });
 
-        // Shows the current album art, with the stock drawable when the bitmap comes back null; an
-        // IOException leaves the view untouched.
+        // Shows the current album art, with the stock drawable when the bitmap comes back null or
+        // the album has none to read.
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(
                     getContentResolver(),
@@ -97,7 +97,7 @@ public class EditTagActivityAlbum extends AppCompatActivity {
 
 
         } catch (final IOException ignored) {
-
+            image.setImageResource(R.drawable.stock6);
         }
 
         save_button.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class EditTagActivityAlbum extends AppCompatActivity {
                 // like "Blue" gives "Blue<value>.jpg" in the storage root; picking twice with the
                 // same title overwrites that file.
                 File file = new File(path,
-                        title.getText().toString() + ACApp.getInstance().getSingletonValues().getPreferencesUtility().getFirstThreeTimesOpenedApplication() +
+                        title.getText().toString().replace('/', '_') + ACApp.getInstance().getSingletonValues().getPreferencesUtility().getFirstThreeTimesOpenedApplication() +
                                 ".jpg");
 
 
@@ -181,6 +181,7 @@ public class EditTagActivityAlbum extends AppCompatActivity {
                 // step throws.
                 imgDecodableString = file.getAbsolutePath();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 image.setImageBitmap(RGB565Bitmap(bitmap));
 
                 // The stream is flushed and closed only after the preview is decoded, and any

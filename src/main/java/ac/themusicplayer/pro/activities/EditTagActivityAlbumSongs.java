@@ -102,7 +102,7 @@ public class EditTagActivityAlbumSongs extends AppCompatActivity {
             }
         });
         // Falls back to the image loader when the direct read returns null, showing the stock
-        // drawable if that load fails too.
+        // drawable if that load fails too, or at once when the album has no art to read.
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(
                     getContentResolver(),
@@ -119,6 +119,7 @@ public class EditTagActivityAlbumSongs extends AppCompatActivity {
             }
 
         } catch (final IOException ignored) {
+            image.setImageResource(R.drawable.stock6);
 
         }
 
@@ -188,7 +189,7 @@ public class EditTagActivityAlbumSongs extends AppCompatActivity {
                 // Named from the edited song title, so two songs with the same title write the
                 // same file in the storage root.
                 File file = new File(path,
-                        title.getText().toString() + ACApp.getInstance().getSingletonValues().getPreferencesUtility().getFirstThreeTimesOpenedApplication() +
+                        title.getText().toString().replace('/', '_') + ACApp.getInstance().getSingletonValues().getPreferencesUtility().getFirstThreeTimesOpenedApplication() +
                                 ".jpg");
                 fOut = new FileOutputStream(file);
                 Bitmap pictureBitmap = RGB565Bitmap(MediaStore.Images.Media.getBitmap(getApplicationContext()
@@ -203,6 +204,7 @@ public class EditTagActivityAlbumSongs extends AppCompatActivity {
                 imgDecodableString = file.getAbsolutePath();
 
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 image.setImageBitmap(RGB565Bitmap(bitmap));
                 // An exception earlier in the block skips the close.
                 fOut.flush();

@@ -102,7 +102,7 @@ public class EditTagActivityArtistSongs extends AppCompatActivity {
             }
         });
         // Falls back to the image loader when the direct read returns null, with the stock
-        // drawable if that fails.
+        // drawable if that fails, or at once when the album has no art to read.
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(
                     getContentResolver(),
@@ -120,6 +120,7 @@ public class EditTagActivityArtistSongs extends AppCompatActivity {
 
 
         } catch (final IOException ignored) {
+            image.setImageResource(R.drawable.stock6);
 
         }
 
@@ -187,7 +188,7 @@ public class EditTagActivityArtistSongs extends AppCompatActivity {
                 // Named from the edited song title, so equal titles write to the same file in the
                 // storage root.
                 File file = new File(path,
-                        title.getText().toString() + ACApp.getInstance().getSingletonValues().getPreferencesUtility().getFirstThreeTimesOpenedApplication() +
+                        title.getText().toString().replace('/', '_') + ACApp.getInstance().getSingletonValues().getPreferencesUtility().getFirstThreeTimesOpenedApplication() +
                                 ".jpg"); // the File to save
 
                 fOut = new FileOutputStream(file);
@@ -205,6 +206,7 @@ public class EditTagActivityArtistSongs extends AppCompatActivity {
                 // step throws.
                 imgDecodableString = file.getAbsolutePath();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 image.setImageBitmap(RGB565Bitmap(bitmap));
 
                 // An exception earlier in the block skips the close.

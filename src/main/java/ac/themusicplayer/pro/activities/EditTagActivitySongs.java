@@ -106,8 +106,8 @@ public class EditTagActivitySongs extends AppCompatActivity {
 
 		try {
 
-			// If this throws, for example when the album has no art, the image view keeps its
-			// layout default. The fallback loader below is used only when the call returns null.
+			// If this throws, for example when the album has no art, the image view shows the
+			// stock drawable. The fallback loader below is used only when the call returns null.
 			Bitmap image_ = MediaStore.Images.Media.getBitmap(
 					getContentResolver(), TimberUtils.getAlbumArtUri(AlbumID));
 
@@ -129,6 +129,7 @@ public class EditTagActivitySongs extends AppCompatActivity {
 			}
 
 		} catch (Exception e) {
+			image.setImageResource(R.drawable.stock6);
 		}
 
 		save_button.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +226,7 @@ public class EditTagActivitySongs extends AppCompatActivity {
 				// The output file goes in the external storage root, named from the current title
 				// text plus a preference value. Picking twice with the same title writes to the
 				// same file again.
-				File file = new File(file_path, title.getText().toString()
+				File file = new File(file_path, title.getText().toString().replace('/', '_')
 						+ ACApp.getInstance().getSingletonValues()
 								.getPreferencesUtility()
 								.getFirstThreeTimesOpenedApplication()
@@ -258,6 +259,7 @@ public class EditTagActivitySongs extends AppCompatActivity {
 				imgDecodableString = file.getAbsolutePath();
 
 				Bitmap bitmap_ = BitmapFactory.decodeStream(input);
+				input.close();
 
 				bitmap_ = RGB565Bitmap(bitmap_);
 

@@ -5,7 +5,6 @@ import ac.themusicplayer.pro.MusicPlayer;
 import ac.themusicplayer.pro.R;
 import ac.themusicplayer.pro.fragments.AlbumDetailFragment;
 import ac.themusicplayer.pro.fragments.ArtistDetailFragment;
-import ac.themusicplayer.pro.fragments.ArtistMusicFragment;
 import ac.themusicplayer.pro.fragments.FoldersFragmentMain;
 import ac.themusicplayer.pro.fragments.MainFragment;
 import ac.themusicplayer.pro.helpers.LoadEqualizer;
@@ -552,9 +551,10 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
     public void onBackPressed() {
         // Is back from queue activity?
         if (mPreferences.getQueueActivityToMainActivityFragments() == 1) {
-            // There is no return here, so the checks below still run after the default back.
+            // The default back is all this press does.
             mPreferences.setQueueActivityToMainActivityFragments(0);
             super.onBackPressed();
+            return;
         }
 
         int temp = mPreferences.getLastOpenedPageForBackButtonSupport();
@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
             case 222:
                 if (EditTagActivityAlbumSongs.album_songs_edit_tag) {
                     EditTagActivityAlbumSongs.album_songs_edit_tag = false;
-                    fragment = new AlbumDetailFragment();
+                    fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                     if (fragment != null) {
                         fragment.onActivityResult(requestCode, resultCode, data);
                     }
@@ -682,7 +682,8 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
             case 555:
                 if (EditTagActivityArtistSongs.artist_songs_edit_tag) {
                     EditTagActivityArtistSongs.artist_songs_edit_tag = false;
-                    fragment = new ArtistMusicFragment();
+                    fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                            .getChildFragmentManager().findFragmentById(R.id.artist_detail_music);
                     if (fragment != null) {
                         fragment.onActivityResult(requestCode, resultCode, data);
                     }

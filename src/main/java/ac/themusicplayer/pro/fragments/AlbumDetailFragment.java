@@ -81,7 +81,7 @@ public class AlbumDetailFragment extends Fragment {
 
     /**
      * The songs are read on each return, so tags edited meanwhile show: MainActivity hands the
-     * edit's result (222) to an unattached instance, which this class leaves to Fragment.
+     * edit's result (222) to this fragment, which leaves it to Fragment.
      */
     @Override
     public void onResume() {

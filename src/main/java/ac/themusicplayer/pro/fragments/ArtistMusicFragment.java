@@ -52,7 +52,7 @@ public class ArtistMusicFragment extends Fragment {
 
     /**
      * The songs are read on each return, so tags edited meanwhile show: MainActivity hands the
-     * edit's result (555) to an unattached instance, which this class leaves to Fragment.
+     * edit's result (555) to this fragment, which leaves it to Fragment.
      */
     @Override
     public void onResume() {
