@@ -174,7 +174,6 @@ public class EditTagActivityAlbum extends AppCompatActivity {
                 pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 20, fOut); // saving the Bitmap to the file as a JPEG at quality 20
                 // Adds a gallery copy of the written file to the image store as well.
                 MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
-                String[] filePathColumn = {MediaStore.Video.Media.DATA};
                 InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(file));
 
                 // Set before the preview is decoded, so Save uses this path even if the preview

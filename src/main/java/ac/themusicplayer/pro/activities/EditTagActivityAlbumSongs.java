@@ -197,7 +197,6 @@ public class EditTagActivityAlbumSongs extends AppCompatActivity {
                 // Quality 20 trades image detail for a much smaller file.
                 pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 20, fOut); // saving the Bitmap to the file as a JPEG at quality 20
                 MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
-                String[] filePathColumn = {MediaStore.Video.Media.DATA};
                 InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(file));
                 // Set before the preview is decoded, so Save uses this path even if the preview
                 // step throws.

@@ -155,9 +155,6 @@ public class EditTagActivityArtistSongs extends AppCompatActivity {
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
-                        // The intent is built but never passed to setResult, so the caller gets no
-                        // result data.
-                        Intent resultIntent = new Intent();
                         finish();
                     }
 
@@ -199,7 +196,6 @@ public class EditTagActivityArtistSongs extends AppCompatActivity {
                 // Quality 20 trades image detail for a much smaller file.
                 pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 20, fOut); // saving the Bitmap to the file as a JPEG at quality 20
                 MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
-                String[] filePathColumn = {MediaStore.Video.Media.DATA};
                 InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(file));
 
                 // Set before the preview is decoded, so Save uses this path even if the preview
@@ -238,10 +234,6 @@ public class EditTagActivityArtistSongs extends AppCompatActivity {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.AlbumColumns.ALBUM_ID, AlbumID);
             values.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
-            // The built string is discarded, so this line has no effect on the insert.
-            ContentUris.withAppendedId(
-                    Uri.parse("content://media/external/audio/albumart"),
-                    AlbumID).toString();
             mContext.getContentResolver().insert(
                     Uri.parse("content://media/external/audio/albumart"),
                     values);

@@ -108,10 +108,10 @@ public class EditTagActivitySongs extends AppCompatActivity {
 
 			// If this throws, for example when the album has no art, the image view shows the
 			// stock drawable. The fallback loader below is used only when the call returns null.
-			Bitmap image_ = MediaStore.Images.Media.getBitmap(
+			Bitmap bitmap = MediaStore.Images.Media.getBitmap(
 					getContentResolver(), TimberUtils.getAlbumArtUri(AlbumID));
 
-			if (image_ == null) {
+			if (bitmap == null) {
 
 				ImageLoader.getInstance()
 						.displayImage(
@@ -124,7 +124,7 @@ public class EditTagActivitySongs extends AppCompatActivity {
 
 			} else {
 
-				image.setImageBitmap(image_);
+				image.setImageBitmap(bitmap);
 
 			}
 
@@ -200,9 +200,7 @@ public class EditTagActivitySongs extends AppCompatActivity {
 	 */
 	private Bitmap RGB565Bitmap(Bitmap img) {
 
-		img = img.copy(Bitmap.Config.RGB_565, true);
-
-		return img;
+		return img.copy(Bitmap.Config.RGB_565, true);
 
 	}
 
@@ -248,8 +246,6 @@ public class EditTagActivitySongs extends AppCompatActivity {
 						file.getAbsolutePath(), file.getName(),
 						file.getName());
 
-				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-
 				InputStream input = getContentResolver().openInputStream(
 						Uri.fromFile(file));
 
@@ -258,12 +254,12 @@ public class EditTagActivitySongs extends AppCompatActivity {
 				// art.
 				imgDecodableString = file.getAbsolutePath();
 
-				Bitmap bitmap_ = BitmapFactory.decodeStream(input);
+				Bitmap preview = BitmapFactory.decodeStream(input);
 				input.close();
 
-				bitmap_ = RGB565Bitmap(bitmap_);
+				preview = RGB565Bitmap(preview);
 
-				image.setImageBitmap(bitmap_);
+				image.setImageBitmap(preview);
 
 				// The stream is flushed and closed only on the success path. An exception above
 				// skips this and leaves the stream open.
@@ -288,9 +284,9 @@ public class EditTagActivitySongs extends AppCompatActivity {
 	 * deleted first, then a new row pointing at the saved JPEG is inserted. Any exception in
 	 * either step is swallowed, so a failed art change still lets the activity finish.
 	 */
-	private void changeAlbumArt(String imgDecodableString_next) {
+	private void changeAlbumArt(String fileName) {
 
-		File file = new File(imgDecodableString_next);
+		File file = new File(fileName);
 
 		try {
 
@@ -300,8 +296,8 @@ public class EditTagActivitySongs extends AppCompatActivity {
 							AlbumID), null, null);
 
 			ContentValues values = new ContentValues();
-			values.put("album_id", AlbumID);
-			values.put("_data", file.getAbsolutePath());
+			values.put(MediaStore.Audio.AlbumColumns.ALBUM_ID, AlbumID);
+			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 
 			context.getContentResolver().insert(
 					Uri.parse("content://media/external/audio/albumart"),

@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
             if (mPreferences.getUpdateFound()) {
                 // The update item shows only if the stored latest version is strictly greater than
                 // the current one.
-                if (mPreferences.getLatestVersion() > mPreferences.getCurrentVerion()) {
+                if (mPreferences.getLatestVersion() > mPreferences.getCurrentVersion()) {
                     navigationView.getMenu().findItem(R.id.update)
                             .setVisible(true);
                 } else {
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
             navigationView.getMenu().findItem(R.id.share_app)
                     .setIcon(R.drawable.ic_share_white_24dp);
             if (mPreferences.getUpdateFound()) {
-                if (mPreferences.getLatestVersion() > mPreferences.getCurrentVerion()) {
+                if (mPreferences.getLatestVersion() > mPreferences.getCurrentVersion()) {
                     navigationView.getMenu().findItem(R.id.update)
                             .setVisible(true);
                 } else {

@@ -20,7 +20,7 @@ public class LoadEqualizer implements EqualizerActivity.onCheckChangedListener {
      * Read once at class load, so the app singleton must already hold its PreferencesUtility by
      * then.
      */
-    private static PreferencesUtility mPreferences_fragment = ACApp.getInstance().getSingletonValues()
+    private static PreferencesUtility mPreferences = ACApp.getInstance().getSingletonValues()
             .getPreferencesUtility();
     public static Equalizer mEqualizer;
     public static BassBoost bassBoost;
@@ -60,15 +60,15 @@ public class LoadEqualizer implements EqualizerActivity.onCheckChangedListener {
      */
     public static void setupVisualizerFxAndUI() {
 
-        int _session = MusicPlayer.getAudioSessionId();
+        int audioSessionId = MusicPlayer.getAudioSessionId();
         try {
             releaseEffects();
             mMediaPlayer = new MediaPlayer();
 
-            mEqualizer = new Equalizer(0, _session);
+            mEqualizer = new Equalizer(0, audioSessionId);
             mEqualizer.setEnabled(true);
 
-            bassBoost = new BassBoost(0, _session);
+            bassBoost = new BassBoost(0, audioSessionId);
             bassBoost.setEnabled(false);
             BassBoost.Settings bassBoostSettingTemp = bassBoost.getProperties();
             // The settings are rebuilt from their string form, so strength is set on a separate
@@ -79,7 +79,7 @@ public class LoadEqualizer implements EqualizerActivity.onCheckChangedListener {
             bassBoost.setProperties(bassBoostSetting);
             mMediaPlayer.setAuxEffectSendLevel(1.0f);
 
-            presetReverb = new PresetReverb(0, _session);
+            presetReverb = new PresetReverb(0, audioSessionId);
             presetReverb.setPreset(PresetReverb.PRESET_NONE);
             presetReverb.setEnabled(false);
             mMediaPlayer.setAuxEffectSendLevel(1.0f);
@@ -149,16 +149,16 @@ public class LoadEqualizer implements EqualizerActivity.onCheckChangedListener {
      */
     public static void getEqualizerValues() {
         try {
-            presetPos = mPreferences_fragment.getpreset_pros();
+            presetPos = mPreferences.getpreset_pros();
 
-            reverbPreset = (short) mPreferences_fragment.getreverb_preset();
-            bassStrength = (short) mPreferences_fragment.getbass_strength();
+            reverbPreset = (short) mPreferences.getreverb_preset();
+            bassStrength = (short) mPreferences.getbass_strength();
 
-            seekbarpos[0] = (int) mPreferences_fragment.getseek_bar_position_array_one();
-            seekbarpos[1] = (int) mPreferences_fragment.getseek_bar_position_array_two();
-            seekbarpos[2] = (int) mPreferences_fragment.getseek_bar_position_array_three();
-            seekbarpos[3] = (int) mPreferences_fragment.getseek_bar_position_array_four();
-            seekbarpos[4] = (int) mPreferences_fragment.getseek_bar_position_array_five();
+            seekbarpos[0] = (int) mPreferences.getseek_bar_position_array_one();
+            seekbarpos[1] = (int) mPreferences.getseek_bar_position_array_two();
+            seekbarpos[2] = (int) mPreferences.getseek_bar_position_array_three();
+            seekbarpos[3] = (int) mPreferences.getseek_bar_position_array_four();
+            seekbarpos[4] = (int) mPreferences.getseek_bar_position_array_five();
 
 
         } catch (Exception ignored) {

@@ -26,7 +26,7 @@ public final class PreferencesUtility {
      * These key strings are what is persisted on the device. Changing the string, not the constant
      * name, orphans values already saved under the old key.
      */
-    private static final String THEME_PREFERNCE = "theme_preference";
+    private static final String THEME_PREFERENCE = "theme_preference";
 
     public static final String ARTIST_SORT_ORDER = "artist_sort_order";
 
@@ -75,7 +75,7 @@ public final class PreferencesUtility {
 
     private static final String DARK_THEME_P = "dark_theme_pu";
 
-    private static final String NOW_PLAYNG_THEME_VALUE = "now_playing_theme_value";
+    private static final String NOW_PLAYING_THEME_VALUE = "now_playing_theme_value";
 
     private static final String LAST_FOLDER = "last_folder";
 
@@ -185,7 +185,7 @@ public final class PreferencesUtility {
         editor.apply();
     }
 
-    public int getCurrentVerion() {
+    public int getCurrentVersion() {
         // Both version getters read 0 before anything is stored, so 0 also means "unknown".
         return mPreferences.getInt(CURRENT_VERSION, 0);
     }
@@ -476,12 +476,12 @@ public final class PreferencesUtility {
      */
     public String getTheme() {
         // Falls back to "glossy" until a theme is saved.
-        return mPreferences.getString(THEME_PREFERNCE, "glossy");
+        return mPreferences.getString(THEME_PREFERENCE, "glossy");
     }
 
     public void setTheme(String th) {
         final SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putString(THEME_PREFERNCE, th);
+        editor.putString(THEME_PREFERENCE, th);
         editor.apply();
     }
 
@@ -649,12 +649,12 @@ public final class PreferencesUtility {
 
     public final boolean didNowplayingThemeChanged() {
         // Stays true until explicitly reset with setNowPlayingThemeChanged(false).
-        return mPreferences.getBoolean(NOW_PLAYNG_THEME_VALUE, false);
+        return mPreferences.getBoolean(NOW_PLAYING_THEME_VALUE, false);
     }
 
     public void setNowPlayingThemeChanged(boolean temp) {
         final SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putBoolean(NOW_PLAYNG_THEME_VALUE, temp);
+        editor.putBoolean(NOW_PLAYING_THEME_VALUE, temp);
         editor.apply();
     }
 
@@ -701,8 +701,7 @@ public final class PreferencesUtility {
     
     
     public void setLastAddedCutoff(final long lastAddedMillis) {
-        // Value is in milliseconds. Chained edit and apply, same effect as the editor blocks
-        // elsewhere.
+        // Value is in milliseconds.
         mPreferences.edit().putLong(LAST_ADDED_CUTOFF, lastAddedMillis).apply();
     }
 
