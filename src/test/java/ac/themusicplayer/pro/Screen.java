@@ -36,7 +36,7 @@ public final class Screen {
                 .findFragmentByTag(MainFragment.class.getSimpleName());
         main.getViewPager().setCurrentItem(page);
         Host.settle();
-        return main.getChildFragmentManager().findFragmentByTag("android:switcher:2131690901:" + page);
+        return main.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page);
     }
 
     public static View row(RecyclerView list, int position) {

@@ -17,6 +17,7 @@ import ac.themusicplayer.pro.utils.NavigationUtils;
 import ac.themusicplayer.pro.utils.PreferencesUtility;
 import ac.themusicplayer.pro.utils.TimberUtils;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -172,7 +173,7 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
             // A VIEW intent opens a single file. The 350 ms delay gives the player time to be
             // ready, then the queue is cleared, the intent's file path is opened and playback is
             // toggled. Failures are only logged.
-            if ("android.intent.action.VIEW".equals(action)) {
+            if (Intent.ACTION_VIEW.equals(action)) {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -215,11 +216,11 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
      * is made directly. Either request ends in permissionReadstorageCallback.
      */
     private void checkPermissionAndThenLoad() {
-        if (Ankit.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (Ankit.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Good to go
             loadEverything();
         } else if (Ankit.shouldShowRequestPermissionRationale(this,
-                "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Snackbar
                     .make(panelLayout,
                             "MuZic will need to read external storage to display songs on your device.",
@@ -229,12 +230,12 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
                         public void onClick(View v) {
                             Ankit.askForPermission(
                                     MainActivity.this,
-                                    "android.permission.WRITE_EXTERNAL_STORAGE",
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     permissionReadstorageCallback);
                         }
                     }).show();
         } else {
-            Ankit.askForPermission(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+            Ankit.askForPermission(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     permissionReadstorageCallback);
         }
     }
@@ -513,7 +514,7 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
 
             setPanelSlideListeners(panelLayout);
 
-            navDrawerRunnable.postDelayed(new Runnable() {
+            navDrawerHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setupDrawerContent(navigationView);
@@ -557,11 +558,10 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
             return;
         }
 
-        int temp = mPreferences.getLastOpenedPageForBackButtonSupport();
+        int lastOpenedPage = mPreferences.getLastOpenedPageForBackButtonSupport();
 
         String lastDirectory = mPreferences.getDirectoryFolder();
-        String nowDirectory;
-        nowDirectory = mPreferences.getLastFolder();
+        String nowDirectory = mPreferences.getLastFolder();
 
         if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
             mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
             panelLayout.collapsePanel();
         } else if (mPreferences.getStoragePermissionResult() == 0
                 && TimberUtils.isMarshmallow()) {
-            if (Ankit.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (Ankit.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 return;
             } else {
                 super.onBackPressed();
@@ -584,18 +584,18 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
                         && !lastDirectory.equals(nowDirectory)) {
                     FoldersFragmentMain f = (FoldersFragmentMain) mainFragment
                             .getChildFragmentManager().findFragmentByTag(
-                                    "android:switcher:2131690901:"
+                                    "android:switcher:" + R.id.viewpager + ":"
                                             + mainFragment.getViewPager()
                                             .getCurrentItem());
 
                     f.goUp();
-                } else if (temp == 1) {
+                } else if (lastOpenedPage == 1) {
                     super.onBackPressed();
                 }
 
                 // A last-opened-page value of 0 reloads the library 350 ms after the drawer starts
                 // closing. Any exception in this block is swallowed.
-                if (temp == 0) {
+                if (lastOpenedPage == 0) {
                     runnable = navigateLibrary;
                     if (runnable != null) {
                         mDrawerLayout.closeDrawers();
@@ -654,7 +654,7 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
                 if (EditTagActivitySongs.songs_edit_tag) {
                     EditTagActivitySongs.songs_edit_tag = false;
                     fragment = mainFragment.getChildFragmentManager()
-                            .findFragmentByTag("android:switcher:2131690901:0");
+                            .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
                     if (fragment != null) {
                         fragment.onActivityResult(requestCode, resultCode, data);
                     }
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
                 if (EditTagActivityAlbum.album_edit_tag) {
                     EditTagActivityAlbum.album_edit_tag = false;
                     fragment = mainFragment.getChildFragmentManager()
-                            .findFragmentByTag("android:switcher:2131690901:1");
+                            .findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
                     if (fragment != null) {
                         fragment.onActivityResult(requestCode, resultCode, data);
                     }
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
             // Code 999 goes to pager page 4 as a fixed 778/778 result with no data.
             case 999:
                 Fragment tabFragment = mainFragment.getChildFragmentManager()
-                        .findFragmentByTag("android:switcher:2131690901:4");
+                        .findFragmentByTag("android:switcher:" + R.id.viewpager + ":4");
                 if (tabFragment != null) {
                     tabFragment.onActivityResult(778, 778, null);
                 }
@@ -709,7 +709,7 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
     public void onListChanged() {
         try {
             Fragment fragment = mainFragment.getChildFragmentManager()
-                    .findFragmentByTag("android:switcher:2131690901:0");
+                    .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
 
             fragment.onActivityResult(111, 111, null);
         } catch (NullPointerException ignored) {
@@ -754,8 +754,7 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
     Runnable navigateAlbum = new Runnable() {
         @Override
         public void run() {
-            Fragment fragment;
-            fragment = AlbumDetailFragment.newInstance(getIntent().getExtras()
+            Fragment fragment = AlbumDetailFragment.newInstance(getIntent().getExtras()
                     .getLong("album_id"), false, null);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -766,8 +765,7 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
     Runnable navigateArtist = new Runnable() {
         @Override
         public void run() {
-            Fragment fragment = null;
-            fragment = ArtistDetailFragment.newInstance(getIntent().getExtras()
+            Fragment fragment = ArtistDetailFragment.newInstance(getIntent().getExtras()
                     .getLong("artist_id"), false, null);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -776,7 +774,7 @@ public class MainActivity extends BaseActivity implements QuickControlsFragment.
         }
     };
 
-    Handler navDrawerRunnable = new Handler();
+    Handler navDrawerHandler = new Handler();
     Map<String, Runnable> navigationMap = new HashMap<>();
 
 }
