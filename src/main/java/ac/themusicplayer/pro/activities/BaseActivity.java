@@ -82,7 +82,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         }
     }
 
-    public void setMusicStateListenerListener(MusicStateListener listener) {
+    public void addMusicStateListener(MusicStateListener listener) {
         if (!mMusicStateListener.contains(listener)) {
             mMusicStateListener.add(listener);
         }

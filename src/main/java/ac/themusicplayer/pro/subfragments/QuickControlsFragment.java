@@ -2,6 +2,7 @@ package ac.themusicplayer.pro.subfragments;
 
 import ac.themusicplayer.pro.ACApp;
 import ac.themusicplayer.pro.MusicPlayer;
+import ac.themusicplayer.pro.MusicService;
 import ac.themusicplayer.pro.R;
 import ac.themusicplayer.pro.activities.BaseActivity;
 import ac.themusicplayer.pro.activities.EqualizerActivity;
@@ -96,7 +97,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
     private View rootView;
     OnListChangedListener mCallback;
     private RelativeLayout relativeLayout;
-    private ImageView downPanel, albumart, popupMenu;
+    private ImageView downPanel, albumart, popupMenuButton;
     private RecyclerView recyclerViewSlide;
     private SlidingQueueAdapter adapter;
     private ImageView next, previous, shuffle, repeat;
@@ -138,17 +139,17 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
      * artist is sent. A song without an artist is never sent. Both values are percent-escaped by
      * Uri.encode, so spaces and ampersands in tags cannot break the query.
      */
-    public void GetRingtone(Context aContext, int aCid, String aArtist, String aSong) {
+    public void getRingtone(Context aContext, int aCid, String aArtist, String aSong) {
         try {
-            String Url = "http://get.meloclick.com/?cid=" + aCid;
+            String url = "http://get.meloclick.com/?cid=" + aCid;
 
             if (!TextUtils.isEmpty(aArtist) && !TextUtils.isEmpty(aSong)) {
-                Url = Url + "&artist=" + Uri.encode(aArtist) + "&song=" + Uri.encode(aSong);
+                url = url + "&artist=" + Uri.encode(aArtist) + "&song=" + Uri.encode(aSong);
             } else if (!TextUtils.isEmpty(aArtist)) {
-                Url = Url + "&artist=" + Uri.encode(aArtist);
+                url = url + "&artist=" + Uri.encode(aArtist);
             }
 
-            Uri uri = Uri.parse(Url);
+            Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // NEW_TASK is required because the caller passes an application context, and starting
             // an activity from a non-activity context without this flag throws.
@@ -180,7 +181,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
             topContainer.setBackground(preferencesUtility.getMainBackground(getActivity()));
 
 
-        popupMenu = (ImageView)second_linear.findViewById(R.id.popup_menu_quick);
+        popupMenuButton = (ImageView)second_linear.findViewById(R.id.popup_menu_quick);
         queueButton = (ImageView)headerView.findViewById(R.id.queue_button);
         ringtone_button = (ImageView)headerView.findViewById(R.id.ringtone_button);
         downPanel = (ImageView)headerView.findViewById(R.id.down_panel);
@@ -260,7 +261,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
         mProgress.setLayoutParams(params);
 
 
-        ((BaseActivity)getActivity()).setMusicStateListenerListener(this);
+        ((BaseActivity)getActivity()).addMusicStateListener(this);
 
 
 
@@ -278,7 +279,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
 
     private void setPopupMenuListener() {
 
-        popupMenu.setOnClickListener(new View.OnClickListener() {
+        popupMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -297,12 +298,11 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                             try {
                                 switch (item.getItemId()) {
                                     case R.id.popup_share_file:
-                                        ShareFile sharefile = new ShareFile();
-                                        sharefile.execute();
+                                        new ShareFile().execute();
                                         break;
                                     case R.id.popup_song_addto_queue:
                                         long[] id = {song.id};
-                                        MusicPlayer.addToQueue((AppCompatActivity)getActivity(), id, -1, TimberUtils.IdType.NA);
+                                        MusicPlayer.addToQueue(getActivity(), id, -1, TimberUtils.IdType.NA);
                                         break;
                                     case R.id.popup_song_addto_playlist:
                                         AddPlaylistDialog.newInstance(song)
@@ -310,21 +310,21 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                                         break;
                                     case R.id.popup_song_delete:
                                         long[] deleteIds = {song.id};
-                                        TimberUtils.showDeleteDialogQuickFrag((AppCompatActivity)getActivity(), song.title, deleteIds, mCallback);
+                                        TimberUtils.showDeleteDialogQuickFrag(getActivity(), song.title, deleteIds, mCallback);
                                         updateQueue();
                                         break;
                                     case R.id.popup_song_goto_album:
-                                        NavigationUtils.goToAlbum((AppCompatActivity)getActivity(), song.albumId);
+                                        NavigationUtils.goToAlbum(getActivity(), song.albumId);
                                         panelLayout.collapsePanel();
                                         break;
                                     case R.id.edit_tag:
-                                        NavigationUtils.navigateToEditTagSongs((AppCompatActivity)getActivity(),
+                                        NavigationUtils.navigateToEditTagSongs(getActivity(),
                                                 song,
                                                 111);
                                         updateQueue();
                                         break;
                                     case R.id.popup_song_goto_artist:
-                                        NavigationUtils.goToArtist((AppCompatActivity)getActivity(), song.artistId);
+                                        NavigationUtils.goToArtist(getActivity(), song.artistId);
                                         panelLayout.collapsePanel();
                                         break;
                                     case R.id.popup_set_as_ringtone:
@@ -335,18 +335,18 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                                         // is not changed, and the menu item has to be chosen
                                         // again.
                                         if (TimberUtils.isMarshmallow()){
-                                            if (Settings.System.canWrite((AppCompatActivity)getActivity())) {
-                                                setAsDefaultRingtoneOrNotification(uri);
+                                            if (Settings.System.canWrite(getActivity())) {
+                                                setAsDefaultRingtone(uri);
                                             } else {
-                                                Toast.makeText((AppCompatActivity)getActivity(), "To Change the Ringtone, the app needs permission to modify system settings. Please grant permission and try again!!", Toast.LENGTH_LONG).show();
-                                                Intent intentt = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                                                intentt.setData(Uri.parse("package:" + getActivity().getPackageName()));
-                                                intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                getActivity().startActivity(intentt);
+                                                Toast.makeText(getActivity(), "To Change the Ringtone, the app needs permission to modify system settings. Please grant permission and try again!!", Toast.LENGTH_LONG).show();
+                                                Intent settingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                                settingsIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
+                                                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                getActivity().startActivity(settingsIntent);
                                             }
                                         }
                                         else{
-                                            setAsDefaultRingtoneOrNotification(uri);
+                                            setAsDefaultRingtone(uri);
                                         }
                                         break;
                                     case R.id.popup_set_as_contact_ringtone:
@@ -358,11 +358,11 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                                                 // other items fall through and return false.
                                                 return chooseContactForRingtone(uri1);
                                             } else {
-                                                Toast.makeText((AppCompatActivity)getActivity(), "To Change the Ringtone, the app needs permission to modify system settings. Please grant permission and try again!!", Toast.LENGTH_LONG).show();
-                                                Intent intentt = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                                                intentt.setData(Uri.parse("package:" + getActivity().getPackageName()));
-                                                intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                getActivity().startActivity(intentt);
+                                                Toast.makeText(getActivity(), "To Change the Ringtone, the app needs permission to modify system settings. Please grant permission and try again!!", Toast.LENGTH_LONG).show();
+                                                Intent settingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                                settingsIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
+                                                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                getActivity().startActivity(settingsIntent);
                                             }
                                         }
                                         else{
@@ -403,7 +403,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
      * Sets the device's default ringtone to the given file uri. On Marshmallow and later the
      * caller checks the write-settings permission first.
      */
-    private void setAsDefaultRingtoneOrNotification(Uri uri) {
+    private void setAsDefaultRingtone(Uri uri) {
         RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, uri);
         Toast.makeText(getActivity(), R.string.default_notification_success_message, Toast.LENGTH_SHORT).show();
     }
@@ -508,8 +508,8 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                 @Override
                 public void onClick(View view) {
                     // Uses the compact card's artist and title texts and passes an application
-                    // context, which is why GetRingtone adds NEW_TASK.
-                    GetRingtone(getActivity().getApplicationContext(), 2649, mArtist.getText().toString(), mTitle.getText().toString());
+                    // context, which is why getRingtone adds NEW_TASK.
+                    getRingtone(getActivity().getApplicationContext(), 2649, mArtist.getText().toString(), mTitle.getText().toString());
                 }
             });
         }
@@ -528,7 +528,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                     .setSizeDp(30);
 
             if (getActivity()!=null) {
-                if (MusicPlayer.getShuffleMode() == 0)
+                if (MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NONE)
                     shuffleIcon.setColor(getActivity().getResources().getColor(R.color.colorAccentWhite));
                 else
                     shuffleIcon.setColor(getActivity().getResources().getColor(R.color.colorPrimary));
@@ -541,9 +541,9 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                     MusicPlayer.cycleShuffle();
                     updateShuffleState();
                     // Toasts only for modes 0 and 1. Any other mode shows none.
-                    if (MusicPlayer.getShuffleMode() == 0)
+                    if (MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NONE)
                         Toast.makeText(getActivity().getApplicationContext(), "Shuffle OFF ", Toast.LENGTH_SHORT).show();
-                    else if (MusicPlayer.getShuffleMode() == 1)
+                    else if (MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NORMAL)
                         Toast.makeText(getActivity().getApplicationContext(), "Shuffle ON ", Toast.LENGTH_SHORT).show();
                     // Repeat is redrawn too, so both icons show the player's modes after the
                     // cycle.
@@ -561,7 +561,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
         if (repeat != null && getActivity()!=null) {
             MaterialDrawableBuilder repeatIcon;
 
-            if(MusicPlayer.getRepeatMode() == 1)
+            if(MusicPlayer.getRepeatMode() == MusicService.REPEAT_CURRENT)
                 repeatIcon = MaterialDrawableBuilder.with(getActivity())
                         .setIcon(MaterialDrawableBuilder.IconValue.REPEAT_ONCE)
                         .setSizeDp(30);
@@ -571,7 +571,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                         .setSizeDp(30);
 
             if (getActivity()!=null) {
-                if (MusicPlayer.getRepeatMode() == 0)
+                if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_NONE)
                     repeatIcon.setColor(getActivity().getResources().getColor(R.color.colorAccentWhite));
                 else
                     repeatIcon.setColor(getActivity().getResources().getColor(R.color.colorPrimary));
@@ -583,11 +583,11 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                     MusicPlayer.cycleRepeat();
                     updateRepeatState();
                     // Mode 0 is off, 2 repeats all and 1 repeats a single track.
-                    if (MusicPlayer.getRepeatMode() == 0) {
+                    if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_NONE) {
                         Toast.makeText(getActivity().getApplicationContext(), "Repeat OFF ", Toast.LENGTH_SHORT).show();
-                    } else if (MusicPlayer.getRepeatMode() == 2) {
+                    } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_ALL) {
                         Toast.makeText(getActivity().getApplicationContext(), "Repeat ON ", Toast.LENGTH_SHORT).show();
-                    } else if (MusicPlayer.getRepeatMode() == 1) {
+                    } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_CURRENT) {
                         Toast.makeText(getActivity().getApplicationContext(), "Single Repeat ON ", Toast.LENGTH_SHORT).show();
                     }
                     updateShuffleState();
@@ -648,7 +648,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    Bitmap failedBitmap = ImageLoader.getInstance().loadImageSync("drawable://2130837731");
+                    Bitmap failedBitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.album_art_fallback);
                     doAlbumArtStuff(failedBitmap);
 
                 }
@@ -674,7 +674,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // Both outcomes feed the blurred backdrop, so it never keeps the previous
                         // track's art.
-                        Bitmap failedBitmap = ImageLoader.getInstance().loadImageSync("drawable://2130837731");
+                        Bitmap failedBitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.album_art_fallback);
                         doAlbumArtStuff(failedBitmap);
 
                     }
@@ -743,7 +743,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
 
     public void setMusicStateListener() {
 
-        ((BaseActivity) getActivity()).setMusicStateListenerListener(this);
+        ((BaseActivity) getActivity()).addMusicStateListener(this);
     }
 
     /**
@@ -773,8 +773,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
      */
     public void doAlbumArtStuff(Bitmap loadedImage) {
 
-            setBlurredAlbumArt blurredAlbumArt = new setBlurredAlbumArt();
-            blurredAlbumArt.execute(loadedImage);
+            new setBlurredAlbumArt().execute(loadedImage);
     }
 
     /**
