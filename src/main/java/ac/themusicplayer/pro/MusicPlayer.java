@@ -169,7 +169,7 @@ public class MusicPlayer {
         return ids;
     }
 
-    public static int getSongLisCounttForArtist(Context context, long artistId) {
+    public static int getSongCountForArtist(Context context, long artistId) {
         return getSongListForArtist(context, artistId).length;
     }
 

@@ -74,7 +74,7 @@ public class LibraryTest {
         assertEquals("Nora Vale", artists.get(0).name);
         assertEquals(2, artists.get(0).albumCount);
         assertEquals(4, artists.get(0).songCount);
-        assertEquals(4, MusicPlayer.getSongLisCounttForArtist(context, artists.get(0).id));
+        assertEquals(4, MusicPlayer.getSongCountForArtist(context, artists.get(0).id));
         assertEquals(2, MusicPlayer.getSongCountForAlbumInt(context, rail.albumId));
     }
 

@@ -85,9 +85,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Reloads every album from AlbumLoader and rebinds all rows.
      */
-    public void updateDataSetEditTag2() {
-        List<Album> songList = AlbumLoader.getAllAlbums(mContext);
-        updateDataSet(songList);
+    public void reloadDataSet() {
+        updateDataSet(AlbumLoader.getAllAlbums(mContext));
         notifyDataSetChanged();
     }
 
@@ -126,9 +125,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return  ((position > 1) && ((position%7) == 0)) ? AD_VIEW : 0;
     }
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder itemHolders, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
         int viewType = getItemViewType(i);
-        ItemHolder itemHolder = (ItemHolder) itemHolders;
+        ItemHolder itemHolder = (ItemHolder) holder;
         final Album localItem = arraylist.get(i);
         // A selected row hides its button; the loop stops there, so a later position can't show it.
         if(multiple_flag) {
@@ -304,8 +303,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         break;
 
                                     case R.id.edit_tag:
-                                        Album album_atg = arraylist.get(position);
-                                        NavigationUtils.navigateToEditTagFromAlbum(mContext,album_atg,333);
+                                        NavigationUtils.navigateToEditTagFromAlbum(mContext,arraylist.get(position),333);
                                         break;
 
                                     case R.id.popup_song_goto_artist:
@@ -371,7 +369,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onClick(View v) {
-            int adapterpositiontemp;
+            int position;
             // Clicks act only when no selection is active anywhere, or when the active one belongs
             // to this adapter.
             if(!preferencesUtility.getOnLongClickActiveValue() || preferencesUtility.getOnLongClickFragmentValue().equals("AlbumAdapter")) {
@@ -381,25 +379,25 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             new Pair<View, String>(albumArt, "transition_album_art" + getAdapterPosition()));
 
                 } else {
-                    adapterpositiontemp = getAdapterPosition();
+                    position = getAdapterPosition();
                     boolean flag_pos_checked = false;
                     // A click toggles the row: an already selected position is removed, otherwise
                     // it is added.
                     for (int i = 0; i < selectedItemIdList.size(); i++) {
-                        if (adapterpositiontemp == selectedItemIdList.get(i)) {
-                            notifyItemChanged(adapterpositiontemp);
+                        if (position == selectedItemIdList.get(i)) {
+                            notifyItemChanged(position);
                             selectedItemIdList.remove(i);
                             flag_pos_checked = true;
                         }
                     }
                     if (!flag_pos_checked) {
-                        selectedItemIdList.add(adapterpositiontemp);
-                        notifyItemChanged(adapterpositiontemp);
+                        selectedItemIdList.add(position);
+                        notifyItemChanged(position);
                     }
                     // An empty selection ends the action mode, and onDestroyActionMode then resets
                     // the flag and the preference.
                     if (selectedItemIdList.size() == 0) {
-                        notifyItemChanged(adapterpositiontemp);
+                        notifyItemChanged(position);
                         if (actionMode != null) {
                             actionMode.finish();
                         }
@@ -437,11 +435,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         albumSongList.add(albumList[k]);
                     }
                 }
-                long[] albumidlist = new long[albumSongList.size()];
+                long[] playSongIds = new long[albumSongList.size()];
                 for (int y = 0; y < albumSongList.size(); y++) {
-                    albumidlist[y] = albumSongList.get(y);
+                    playSongIds[y] = albumSongList.get(y);
                 }
-                MusicPlayer.playAll(mContext, albumidlist, 0, -1, TimberUtils.IdType.NA, false);
+                MusicPlayer.playAll(mContext, playSongIds, 0, -1, TimberUtils.IdType.NA, false);
                 Handler queueDelay = new Handler();
                 queueDelay.postDelayed(new Runnable() {
                     public void run() {
@@ -461,11 +459,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         id_next.add(albumList[k]);
                     }
                 }
-                long[] albumidlistn = new long[id_next.size()];
+                long[] nextSongIds = new long[id_next.size()];
                 for (int y = 0; y < id_next.size(); y++) {
-                    albumidlistn[y] = id_next.get(y);
+                    nextSongIds[y] = id_next.get(y);
                 }
-                MusicPlayer.playNext(mContext, albumidlistn, -1, TimberUtils.IdType.NA);
+                MusicPlayer.playNext(mContext, nextSongIds, -1, TimberUtils.IdType.NA);
                 if(actionMode!=null) {
                     actionMode.finish();
                 }
@@ -491,18 +489,18 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
                 break;
             case R.id.popup_song_addto_queue:
-                List<Long> id_nextq = new ArrayList<>();
+                List<Long> queueSongList = new ArrayList<>();
                 for (int i = 0; i < size_selected; i++) {
                     long[] albumList = MusicPlayer.getSongListForAlbum(mContext, arraylist.get(selectedItemIdList.get(i)).id);
                     for (int k = 0; k < albumList.length; k++) {
-                        id_nextq.add(albumList[k]);
+                        queueSongList.add(albumList[k]);
                     }
                 }
-                long[] albumidlistq = new long[id_nextq.size()];
-                for (int y = 0; y < id_nextq.size(); y++) {
-                    albumidlistq[y] = id_nextq.get(y);
+                long[] queueSongIds = new long[queueSongList.size()];
+                for (int y = 0; y < queueSongList.size(); y++) {
+                    queueSongIds[y] = queueSongList.get(y);
                 }
-                MusicPlayer.addToQueue(mContext, albumidlistq, -1, TimberUtils.IdType.NA);
+                MusicPlayer.addToQueue(mContext, queueSongIds, -1, TimberUtils.IdType.NA);
                 if(actionMode!=null) {
                     actionMode.finish();
                 }
@@ -569,21 +567,21 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         TimberUtils.deleteTracks(context,list);
                         // The positions are copied into an int array so they can be shifted in
                         // place while the removals run.
-                        int [] temp = new int[selectItemPosAlbum.size()];
+                        int [] positions = new int[selectItemPosAlbum.size()];
                         for(int y =0;y<selectItemPosAlbum.size();y++){
-                            temp[y]=selectItemPosAlbum.get(y);
+                            positions[y]=selectItemPosAlbum.get(y);
                         }
                         // Positions are removed one at a time, so after each removal every later
                         // stored position above it is shifted down by one. For example, selected
                         // [2,5,3] removes index 2, then 5 becomes 4 and is removed, and 3 becomes
                         // 2 and is removed, which drops exactly the three chosen albums.
                         for(int q= 0;q<selectItemPosAlbum.size();q++) {
-                            int temppp = temp[q];
-                            adapter.notifyItemRemoved(temp[q]);
-                            arraylist.remove(temp[q]);
+                            int removedPos = positions[q];
+                            adapter.notifyItemRemoved(positions[q]);
+                            arraylist.remove(positions[q]);
                             for(int a = q+1;a<selectItemPosAlbum.size();a++){
-                                if(temp[a]>temppp && temp[a]>0){
-                                    temp[a] = (temp[a]-1);
+                                if(positions[a]>removedPos && positions[a]>0){
+                                    positions[a] = (positions[a]-1);
                                 }
                             }
                         }

@@ -106,7 +106,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
      * Reloads the album's songs from storage; called after a tag edit so the rows show the new
      * values.
      */
-    public void updateDataSetEditTag2(){
+    public void reloadDataSet(){
         List<Song> songList = AlbumSongLoader.getSongsForAlbum(mContext, albumID);
         updateDataSet(songList);
         notifyDataSetChanged();
@@ -116,8 +116,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_album_song, null);
-        ItemHolder ml = new ItemHolder(v);
-        return ml;
+        return new ItemHolder(v);
     }
 
     @Override
@@ -226,9 +225,9 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
                                         mContext.startActivity(Intent.createChooser(share, "Share audio File"));
                                         break;
                                     case R.id.popup_song_addto_queue:
-                                        long id1[] = new long[1];
-                                        id1[0] = arraylist.get(position).id;
-                                        MusicPlayer.addToQueue(mContext, id1, -1, TimberUtils.IdType.NA);
+                                        long queueIds[] = new long[1];
+                                        queueIds[0] = arraylist.get(position).id;
+                                        MusicPlayer.addToQueue(mContext, queueIds, -1, TimberUtils.IdType.NA);
                                         break;
                                     case R.id.popup_song_addto_playlist:
                                         AddPlaylistDialog.newInstance(arraylist.get(position)).show(mContext.getSupportFragmentManager(), "ADD_PLAYLIST");
@@ -255,7 +254,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
                                         break;
                                     case R.id.popup_set_as_ringtone:
                                         final Song song = arraylist.get(position);
-                                        final Uri uri2 = Uri.parse("file:///" + song.data);
+                                        final Uri ringtoneUri = Uri.parse("file:///" + song.data);
                                         // From Marshmallow on, writing the system ringtone needs
                                         // the write-settings permission; without it the user is
                                         // sent to the settings screen and the ringtone is left
@@ -264,22 +263,22 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
                                         {
                                             if(Settings.System.canWrite(mContext))
                                             {
-                                                setAsDefaultRingtoneOrNotification(uri2);
+                                                setAsDefaultRingtone(ringtoneUri);
                                             }
                                             else
                                             {
                                                 Toast.makeText(mContext,"To Change the Ringtone, the app needs permission to modify system settings. Please grant permission and try again!!",Toast.LENGTH_LONG).show();
-                                                Intent intentt = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                                                intentt.setData(Uri.parse("package:" + mContext.getPackageName()));
-                                                intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                mContext.startActivity(intentt);
+                                                Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                                settingsIntent.setData(Uri.parse("package:" + mContext.getPackageName()));
+                                                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                mContext.startActivity(settingsIntent);
 
 
                                             }
                                         }
                                         else
                                         {
-                                            setAsDefaultRingtoneOrNotification(uri2);
+                                            setAsDefaultRingtone(ringtoneUri);
                                         }
                                         break;
                                     case R.id.popup_set_as_contact_ringtone:
@@ -297,10 +296,10 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
                                             else
                                             {
                                                 Toast.makeText(mContext,"To Change the Ringtone, the app needs permission to modify system settings. Please grant permission and try again!!",Toast.LENGTH_LONG).show();
-                                                Intent intentt = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                                                intentt.setData(Uri.parse("package:" + mContext.getPackageName()));
-                                                intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                mContext.startActivity(intentt);
+                                                Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                                settingsIntent.setData(Uri.parse("package:" + mContext.getPackageName()));
+                                                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                mContext.startActivity(settingsIntent);
 
                                             }
                                         }
@@ -350,7 +349,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
     /**
      * Only TYPE_RINGTONE is set, although the toast uses the notification success message.
      */
-    private void setAsDefaultRingtoneOrNotification(Uri uri) {
+    private void setAsDefaultRingtone(Uri uri) {
 
 
 
@@ -507,27 +506,27 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
                         TimberUtils.deleteTracks(context, list);
 
                         try {
-                            int temp[] = new int[selectItemPos.size()];
-                            int temppp = 0;
+                            int positions[] = new int[selectItemPos.size()];
+                            int removedPos = 0;
 
                             for (int y = 0; y < selectItemPos.size(); y++) {
-                                temp[y] = selectItemPos.get(y);
+                                positions[y] = selectItemPos.get(y);
                             }
 
                             // Example: positions [2,5] remove row 2 first, then 5 becomes 4, so
                             // the second removal takes the song that was at 5.
                             for(int q=0;q<selectItemPos.size();q++){
-                                temppp = temp[q];
-                                adapter.notifyItemRemoved(temp[q]);
-                                arraylist.remove(temp[q]);
+                                removedPos = positions[q];
+                                adapter.notifyItemRemoved(positions[q]);
+                                arraylist.remove(positions[q]);
                                 for(int a=q+1;a<selectItemPos.size();a++)
                                 {
-                                    if(temp[a]>temppp)
+                                    if(positions[a]>removedPos)
                                     {
-                                        // The > 0 check is always true here, since temp[a] is
+                                        // The > 0 check is always true here, since positions[a] is
                                         // already greater than a position that is at least 0.
-                                        if(temp[a]>0)
-                                            temp[a]--;
+                                        if(positions[a]>0)
+                                            positions[a]--;
                                     }
                                 }
                             }
@@ -600,27 +599,27 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
                     },800);
                 }else{
                     // Captured once so the toggle and the redraws all use the same position.
-                    final int adapterpositiontemp = getAdapterPosition();
+                    final int position = getAdapterPosition();
 
                     boolean flag_pos_checked = false;
 
                     // The loop keeps going after remove(i), which skips the next element; this is
                     // harmless only while positions are unique.
                     for(int i=0;i<selectedItemIdList.size();i++){
-                        if(adapterpositiontemp == selectedItemIdList.get(i)){
-                            notifyItemChanged(adapterpositiontemp);
+                        if(position == selectedItemIdList.get(i)){
+                            notifyItemChanged(position);
                             selectedItemIdList.remove(i);
                             flag_pos_checked = true;
                         }
                     }
                     if(!flag_pos_checked){
-                        selectedItemIdList.add(adapterpositiontemp);
-                        notifyItemChanged(adapterpositiontemp);
+                        selectedItemIdList.add(position);
+                        notifyItemChanged(position);
                     }
                     // Unselecting the last row ends the mode, and onDestroyActionMode then resets
                     // the shared state.
                     if(selectedItemIdList.size()==0){
-                        notifyItemChanged(adapterpositiontemp);
+                        notifyItemChanged(position);
                         if(actionMode!=null){
                             actionMode.finish();
                         }

@@ -79,9 +79,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
     /**
      * Reloads every artist through ArtistLoader and redraws all rows.
      */
-    public void updateDataSetEditTag2(){
-        List<Artist> songList = ArtistLoader.getAllArtists(mContext);
-        updateDataSet(songList);
+    public void reloadDataSet(){
+        updateDataSet(ArtistLoader.getAllArtists(mContext));
         notifyDataSetChanged();
     }
 
@@ -160,10 +159,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
             itemHolder.relativeLayout.setBackgroundColor(mContext.getResources().getColor(R.color.app_bar_transparent));
         }
 
-        String albumNmber = TimberUtils.makeLabel(mContext, R.plurals.Nalbums, localItem.albumCount);
+        String albumCount = TimberUtils.makeLabel(mContext, R.plurals.Nalbums, localItem.albumCount);
         String songCount = TimberUtils.makeLabel(mContext, R.plurals.Nsongs, localItem.songCount);
 
-        itemHolder.albums.setText(TimberUtils.makeCombinedString(mContext, albumNmber, songCount));
+        itemHolder.albums.setText(TimberUtils.makeCombinedString(mContext, albumCount, songCount));
         // The selection colour is set after the theme colour, so it wins on selected rows.
         if (selectedItemIdList.size() != 0) {
             for (int y = 0; y < selectedItemIdList.size(); y++) {
@@ -229,7 +228,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
                                     // The loop is bounded by this separate count but indexes
                                     // artistListshare, so it relies on both queries agreeing on
                                     // the song total.
-                                    int count = MusicPlayer.getSongLisCounttForArtist(mContext, arraylist.get(position).id);
+                                    int count = MusicPlayer.getSongCountForArtist(mContext, arraylist.get(position).id);
                                     long[] artistListshare = MusicPlayer.getSongListForArtist(mContext, arraylist.get(position).id);
                                     for (int j = 0; j < count; j++) {
                                         Song song = SongLoader.getSongForID(mContext, artistListshare[j]);
@@ -283,7 +282,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
     }
 
     /**
-     * Only swaps the list reference. The caller must notify the adapter, as updateDataSetEditTag2
+     * Only swaps the list reference. The caller must notify the adapter, as reloadDataSet
      * does.
      */
     public void updateDataSet(List<Artist> arrayList) {
@@ -314,11 +313,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
                         artistSongList.add(artistList[k]);
                     }
                 }
-                long[] artistidlist = new long[artistSongList.size()];
+                long[] playSongIds = new long[artistSongList.size()];
                 for (int y = 0; y < artistSongList.size(); y++) {
-                    artistidlist[y] = artistSongList.get(y);
+                    playSongIds[y] = artistSongList.get(y);
                 }
-                MusicPlayer.playAll(mContext, artistidlist, 0, -1, NA, false);
+                MusicPlayer.playAll(mContext, playSongIds, 0, -1, NA, false);
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -331,11 +330,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
                         artistSongListn.add(artistList[k]);
                     }
                 }
-                long[] artistidlistn = new long[artistSongListn.size()];
+                long[] nextSongIds = new long[artistSongListn.size()];
                 for (int y = 0; y < artistSongListn.size(); y++) {
-                    artistidlistn[y] = artistSongListn.get(y);
+                    nextSongIds[y] = artistSongListn.get(y);
                 }
-                MusicPlayer.playNext(mContext, artistidlistn, -1, NA);
+                MusicPlayer.playNext(mContext, nextSongIds, -1, NA);
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -343,7 +342,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
             case R.id.popup_share_file:
                 ArrayList<Uri> files = new ArrayList<Uri>();
                 for (int i = 0; i < size_selected; i++) {
-                    int count = MusicPlayer.getSongLisCounttForArtist(mContext, arraylist.get(selectedItemIdList.get(i)).id);
+                    int count = MusicPlayer.getSongCountForArtist(mContext, arraylist.get(selectedItemIdList.get(i)).id);
                     long[] artistListshare = MusicPlayer.getSongListForArtist(mContext, arraylist.get(selectedItemIdList.get(i)).id);
                     for (int j = 0; j < count; j++) {
                         Song song = SongLoader.getSongForID(mContext, artistListshare[j]);
@@ -368,11 +367,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
                         artistSongListq.add(artistList[k]);
                     }
                 }
-                long[] artistidlistq = new long[artistSongListq.size()];
+                long[] queueSongIds = new long[artistSongListq.size()];
                 for (int y = 0; y < artistSongListq.size(); y++) {
-                    artistidlistq[y] = artistSongListq.get(y);
+                    queueSongIds[y] = artistSongListq.get(y);
                 }
-                MusicPlayer.addToQueue(mContext, artistidlistq, -1, NA);
+                MusicPlayer.addToQueue(mContext, queueSongIds, -1, NA);
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -406,9 +405,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
                         deleteslist.add(artistListfordelete[j]);
                     }
                 }
-                long[] alrtistListfordeletefinal = new long[deleteslist.size()];
+                long[] songIdsToDelete = new long[deleteslist.size()];
                 for (int i = 0; i < deleteslist.size(); i++) {
-                    alrtistListfordeletefinal[i] = deleteslist.get(i);
+                    songIdsToDelete[i] = deleteslist.get(i);
                 }
                 // The positions are copied here because actionMode.finish() below runs
                 // onDestroyActionMode, which clears selectedItemIdList before the user answers the
@@ -419,7 +418,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
                 }
                 // The dialog returns at once. Tracks are deleted and rows removed only in its
                 // positive callback, after the action mode has already ended.
-                showDeleteDialogMultipleArtist(mContext, alrtistListfordeletefinal, ArtistAdapter.this, posdel);
+                showDeleteDialogMultipleArtist(mContext, songIdsToDelete, ArtistAdapter.this, posdel);
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -450,24 +449,23 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
                         TimberUtils.deleteTracks(context, list);
                         // The shifting works on this int copy, so selectItemPos keeps the original
                         // positions while the loop runs.
-                        int[] temp = new int[selectItemPos.size()];
-                        int y;
-                        for (y = 0; y < selectItemPos.size(); y++) {
-                            temp[y] = selectItemPos.get(y);
+                        int[] positions = new int[selectItemPos.size()];
+                        for (int y = 0; y < selectItemPos.size(); y++) {
+                            positions[y] = selectItemPos.get(y);
                         }
                         // Removes the chosen rows one at a time, lowering each later index that
                         // sits above the one just removed. Example: positions [2, 5, 3] remove
                         // index 2, so 5 becomes 4 and 3 becomes 2; then index 4 is removed, and 2
                         // is untouched; then index 2 is removed. The three original rows are gone.
                         for (int q = 0; q < selectItemPos.size(); q++) {
-                            int temppp = temp[q];
-                            adapter.notifyItemRemoved(temp[q]);
-                            arraylist.remove(temp[q]);
+                            int removedPos = positions[q];
+                            adapter.notifyItemRemoved(positions[q]);
+                            arraylist.remove(positions[q]);
                             // positions after the removed item shift down by one
                             for (int next = q + 1; next < selectItemPos.size(); next++) {
-                                if (temp[next] > temppp) {
-                                    if (temp[next] > 0) {
-                                        temp[next]--;
+                                if (positions[next] > removedPos) {
+                                    if (positions[next] > 0) {
+                                        positions[next]--;
                                     }
                                 }
                             }
@@ -531,25 +529,25 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
                             (getAdapterPosition()).id, new Pair<View, String>(null, "transition_artist_art" +
                             getAdapterPosition()));
                 } else {
-                    int adapterpositiontemp = getAdapterPosition();
+                    int position = getAdapterPosition();
                     boolean flag_pos_checked = false;
                     //checks if the selected item already present then removes it
                     for (int i = 0; i < selectedItemIdList.size(); i++) {
-                        if (adapterpositiontemp == selectedItemIdList.get(i)) {
-                            notifyItemChanged(adapterpositiontemp);
+                        if (position == selectedItemIdList.get(i)) {
+                            notifyItemChanged(position);
                             selectedItemIdList.remove(i);
                             flag_pos_checked = true;
                         }
                     }
                     //add the selected item to the list
                     if (!flag_pos_checked) {
-                        selectedItemIdList.add(adapterpositiontemp);
-                        notifyItemChanged(adapterpositiontemp);
+                        selectedItemIdList.add(position);
+                        notifyItemChanged(position);
                     }
                     // Emptying the selection ends the action mode, which resets multiple_flag and
                     // the shared flags.
                     if (selectedItemIdList.size() == 0) {
-                        notifyItemChanged(adapterpositiontemp);
+                        notifyItemChanged(position);
                         if (actionMode != null) {
                             actionMode.finish();
                         }

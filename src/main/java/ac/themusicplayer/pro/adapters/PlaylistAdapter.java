@@ -220,21 +220,21 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
 
         // This call also sets firstAlbumID and songCountInt for this row, and the next lines
         // depend on both values.
-        String s = getAlbumArtUri(i, localItem.id);
+        String artUri = getAlbumArtUri(i, localItem.id);
         // The tag carries the first album id, or -1, to the detail screen through
         // ItemHolder.onClick.
         itemHolder.albumArt.setTag(firstAlbumID);
         // Grid rows are reset to full opacity and the plain frame first, because a recycled holder
         // may still be dimmed and tinted from an earlier selected binding.
         if (isGrid) {
-            itemHolder.relativeLayout.setAlpha((float) 1.0);
+            itemHolder.relativeLayout.setAlpha(1f);
             itemHolder.frameLayout.setBackgroundColor(mContext.getResources().getColor(R.color.toolbarTransparent));
         }
         // The string "nosongs" is not a loadable image address, so rows without songs fall back to
         // the stock image set with showImageOnFail. resetViewBeforeLoading clears art left over
         // from a recycled row.
-        ImageLoader.getInstance().displayImage(s, itemHolder.albumArt, new DisplayImageOptions.Builder().cacheInMemory(false).showImageOnFail(R.drawable.stock6).resetViewBeforeLoading(true).build());
-        itemHolder.artist.setText(" " + String.valueOf(songCountInt) + " " + mContext.getString(R.string.songs));
+        ImageLoader.getInstance().displayImage(artUri, itemHolder.albumArt, new DisplayImageOptions.Builder().cacheInMemory(false).showImageOnFail(R.drawable.stock6).resetViewBeforeLoading(true).build());
+        itemHolder.songCount.setText(" " + String.valueOf(songCountInt) + " " + mContext.getString(R.string.songs));
         if (TimberUtils.isLollipop()) {
             // The position-specific transition name lets a shared-element transition match this
             // row's art on Lollipop and later.
@@ -248,7 +248,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                 for (int y = 0; y < selectedItemIdList.size(); y++) {
                     if (i == selectedItemIdList.get(y)) {
                         itemHolder.frameLayout.setBackgroundColor(mContext.getResources().getColor(R.color.checkPrimary));
-                        itemHolder.relativeLayout.setAlpha((float) 0.5);
+                        itemHolder.relativeLayout.setAlpha(0.5f);
                     }
                 }
             }
@@ -307,19 +307,19 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                                         }
                                         MusicPlayer.playAll(mContext, playlist, 0, -1, TimberUtils.IdType.NA, false);
                                     } else if (arraylist.get(position).id == 200) {
-                                        List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
-                                        int count = toptracks.size();
-                                        long[] playlist = new long[count];
-                                        for (int i = 0; i < count; i++) {
-                                            playlist[i] = toptracks.get(i).id;
-                                        }
-                                        MusicPlayer.playAll(mContext, playlist, 0, -1, TimberUtils.IdType.NA, false);
-                                    } else if (arraylist.get(position).id == 300) {
                                         List<Song> recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                                         int count = recentsongs.size();
                                         long[] playlist = new long[count];
                                         for (int i = 0; i < count; i++) {
                                             playlist[i] = recentsongs.get(i).id;
+                                        }
+                                        MusicPlayer.playAll(mContext, playlist, 0, -1, TimberUtils.IdType.NA, false);
+                                    } else if (arraylist.get(position).id == 300) {
+                                        List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                                        int count = toptracks.size();
+                                        long[] playlist = new long[count];
+                                        for (int i = 0; i < count; i++) {
+                                            playlist[i] = toptracks.get(i).id;
                                         }
                                         MusicPlayer.playAll(mContext, playlist, 0, -1, TimberUtils.IdType.NA, false);
                                     }
@@ -328,77 +328,77 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                                 case R.id.popup_song_play_next:
                                     // The ids are gathered into a list first and converted to a
                                     // long[] once, so all branches share one call to playNext.
-                                    List<Long> playlistIdsn = new ArrayList<>();
+                                    List<Long> nextSongIds = new ArrayList<>();
 
                                     if (arraylist.get(position).id != 100 && arraylist.get(position).id != 200 && arraylist.get(position).id != 300) {
                                         List<Song> playlistsongsPlayn = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistIDs.get(position));
                                         int count = playlistsongsPlayn.size();
                                         for (int i = 0; i < count; i++) {
-                                            playlistIdsn.add(playlistsongsPlayn.get(i).id);
+                                            nextSongIds.add(playlistsongsPlayn.get(i).id);
                                         }
                                     } else if (arraylist.get(position).id == 100) {
                                         List<Song> lastadded = LastAddedLoader.getLastAddedSongs(mContext);
                                         int count = lastadded.size();
                                         for (int i = 0; i < count; i++) {
-                                            playlistIdsn.add(lastadded.get(i).id);
+                                            nextSongIds.add(lastadded.get(i).id);
                                         }
                                     } else if (arraylist.get(position).id == 200) {
-                                        List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
-                                        int count = toptracks.size();
-                                        for (int i = 0; i < count; i++) {
-                                            playlistIdsn.add(toptracks.get(i).id);
-                                        }
-                                    } else if (arraylist.get(position).id == 300) {
                                         List<Song> recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                                         int count = recentsongs.size();
                                         for (int i = 0; i < count; i++) {
-                                            playlistIdsn.add(recentsongs.get(i).id);
+                                            nextSongIds.add(recentsongs.get(i).id);
+                                        }
+                                    } else if (arraylist.get(position).id == 300) {
+                                        List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                                        int count = toptracks.size();
+                                        for (int i = 0; i < count; i++) {
+                                            nextSongIds.add(toptracks.get(i).id);
                                         }
                                     }
 
-                                    long[] playlistplaynextids = new long[playlistIdsn.size()];
-                                    for (int n = 0; n < playlistIdsn.size(); n++) {
-                                        playlistplaynextids[n] = playlistIdsn.get(n);
+                                    long[] nextSongIdArray = new long[nextSongIds.size()];
+                                    for (int n = 0; n < nextSongIds.size(); n++) {
+                                        nextSongIdArray[n] = nextSongIds.get(n);
                                     }
-                                    MusicPlayer.playNext(mContext, playlistplaynextids, -1, TimberUtils.IdType.NA);
+                                    MusicPlayer.playNext(mContext, nextSongIdArray, -1, TimberUtils.IdType.NA);
                                     break;
 
                                 case R.id.popup_song_addto_queue:
                                     // Same pattern as play-next, but the songs are appended to the
                                     // end of the queue.
-                                    List<Long> playlistIdsq = new ArrayList<>();
+                                    List<Long> queueSongIds = new ArrayList<>();
 
                                     if (arraylist.get(position).id != 100 && arraylist.get(position).id != 200 && arraylist.get(position).id != 300) {
                                         List<Song> playlistsongsPlayq = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistIDs.get(position));
                                         int countq = playlistsongsPlayq.size();
                                         for (int i = 0; i < countq; i++) {
-                                            playlistIdsq.add(playlistsongsPlayq.get(i).id);
+                                            queueSongIds.add(playlistsongsPlayq.get(i).id);
                                         }
                                     } else if (arraylist.get(position).id == 100) {
                                         List<Song> lastadded = LastAddedLoader.getLastAddedSongs(mContext);
                                         int countq = lastadded.size();
                                         for (int i = 0; i < countq; i++) {
-                                            playlistIdsq.add(lastadded.get(i).id);
+                                            queueSongIds.add(lastadded.get(i).id);
                                         }
                                     } else if (arraylist.get(position).id == 200) {
-                                        List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
-                                        int countq = toptracks.size();
-                                        for (int i = 0; i < countq; i++) {
-                                            playlistIdsq.add(toptracks.get(i).id);
-                                        }
-                                    } else if (arraylist.get(position).id == 300) {
                                         List<Song> recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                                         int countq = recentsongs.size();
                                         for (int i = 0; i < countq; i++) {
-                                            playlistIdsq.add(recentsongs.get(i).id);
+                                            queueSongIds.add(recentsongs.get(i).id);
+                                        }
+                                    } else if (arraylist.get(position).id == 300) {
+                                        List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                                        int countq = toptracks.size();
+                                        for (int i = 0; i < countq; i++) {
+                                            queueSongIds.add(toptracks.get(i).id);
                                         }
                                     }
 
-                                    long[] playlistqueueids = new long[playlistIdsq.size()];
-                                    for (int q = 0; q < playlistIdsq.size(); q++) {
-                                        playlistqueueids[q] = playlistIdsq.get(q);
+                                    long[] queueSongIdArray = new long[queueSongIds.size()];
+                                    for (int q = 0; q < queueSongIds.size(); q++) {
+                                        queueSongIdArray[q] = queueSongIds.get(q);
                                     }
-                                    MusicPlayer.addToQueue(mContext, playlistqueueids, -1, TimberUtils.IdType.NA);
+                                    MusicPlayer.addToQueue(mContext, queueSongIdArray, -1, TimberUtils.IdType.NA);
                                     break;
 
                                 case R.id.popup_song_addto_playlist:
@@ -422,19 +422,19 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                                         }
                                         AddPlaylistDialog.newInstance(playlistIdsp).show(mContext.getSupportFragmentManager(), "ADD_PLAYLIST");
                                     } else if (arraylist.get(position).id == 200) {
-                                        List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
-                                        int countp = toptracks.size();
-                                        long[] playlistIdsp = new long[countp];
-                                        for (int i = 0; i < countp; i++) {
-                                            playlistIdsp[i] = toptracks.get(i).id;
-                                        }
-                                        AddPlaylistDialog.newInstance(playlistIdsp).show(mContext.getSupportFragmentManager(), "ADD_PLAYLIST");
-                                    } else if (arraylist.get(position).id == 300) {
                                         List<Song> recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                                         int countp = recentsongs.size();
                                         long[] playlistIdsp = new long[countp];
                                         for (int i = 0; i < countp; i++) {
                                             playlistIdsp[i] = recentsongs.get(i).id;
+                                        }
+                                        AddPlaylistDialog.newInstance(playlistIdsp).show(mContext.getSupportFragmentManager(), "ADD_PLAYLIST");
+                                    } else if (arraylist.get(position).id == 300) {
+                                        List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                                        int countp = toptracks.size();
+                                        long[] playlistIdsp = new long[countp];
+                                        for (int i = 0; i < countp; i++) {
+                                            playlistIdsp[i] = toptracks.get(i).id;
                                         }
                                         AddPlaylistDialog.newInstance(playlistIdsp).show(mContext.getSupportFragmentManager(), "ADD_PLAYLIST");
                                     }
@@ -476,10 +476,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         mContext.startActivity(Intent.createChooser(share, "Share audio File"));
                                     } else if (arraylist.get(position).id == 200) {
-                                        List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                                        List<Song> recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                                         ArrayList<Uri> files = new ArrayList<>();
-                                        for (int i = 0; i < toptracks.size(); i++) {
-                                            files.add(Uri.parse("file://" + toptracks.get(i).data));
+                                        for (int i = 0; i < recentsongs.size(); i++) {
+                                            files.add(Uri.parse("file://" + recentsongs.get(i).data));
                                         }
                                         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
                                         share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
@@ -487,10 +487,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         mContext.startActivity(Intent.createChooser(share, "Share audio File"));
                                     } else if (arraylist.get(position).id == 300) {
-                                        List<Song> recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                                        List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                                         ArrayList<Uri> files = new ArrayList<>();
-                                        for (int i = 0; i < recentsongs.size(); i++) {
-                                            files.add(Uri.parse("file://" + recentsongs.get(i).data));
+                                        for (int i = 0; i < toptracks.size(); i++) {
+                                            files.add(Uri.parse("file://" + toptracks.get(i).data));
                                         }
                                         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
                                         share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
@@ -576,7 +576,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
      * null when there is no context. It also sets songCountInt and firstAlbumID as side effects.
      */
     private String getAlbumArtUri(int position, long id) {
-        String s;
+        String artUri;
         if(mContext!=null) {
         firstAlbumID = -1;
         if (showAuto) {
@@ -588,10 +588,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                     songCountInt = lastAddedSongs.size();
                     if (songCountInt != 0) {
                         firstAlbumID = lastAddedSongs.get(0).albumId;
-                        s = TimberUtils.getAlbumArtUri(firstAlbumID).toString();
+                        artUri = TimberUtils.getAlbumArtUri(firstAlbumID).toString();
                     } else {
 
-                        s = "nosongs";
+                        artUri = "nosongs";
                     }
                     break;
                 case 1:
@@ -603,9 +603,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                     songCountInt = recentsongs.size();
                     if (songCountInt != 0) {
                         firstAlbumID = recentsongs.get(0).albumId;
-                        s = TimberUtils.getAlbumArtUri(firstAlbumID).toString();
+                        artUri = TimberUtils.getAlbumArtUri(firstAlbumID).toString();
                     } else {
-                        s = "nosongs";
+                        artUri = "nosongs";
                     }
                     break;
                 case 2:
@@ -613,9 +613,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                     songCountInt = topsongs.size();
                     if (songCountInt != 0) {
                         firstAlbumID = topsongs.get(0).albumId;
-                        s = TimberUtils.getAlbumArtUri(firstAlbumID).toString();
+                        artUri = TimberUtils.getAlbumArtUri(firstAlbumID).toString();
                     } else {
-                        s = "nosongs";
+                        artUri = "nosongs";
                     }
                     break;
                 default:
@@ -623,9 +623,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                     songCountInt = playlistsongs.size();
                     if (songCountInt != 0) {
                         firstAlbumID = playlistsongs.get(0).albumId;
-                        s = TimberUtils.getAlbumArtUri(firstAlbumID).toString();
+                        artUri = TimberUtils.getAlbumArtUri(firstAlbumID).toString();
                     } else {
-                        s = "nosongs";
+                        artUri = "nosongs";
                     }
                     break;
             }
@@ -634,15 +634,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
             songCountInt = playlistsongs.size();
             if (songCountInt != 0) {
                 firstAlbumID = playlistsongs.get(0).albumId;
-                s = TimberUtils.getAlbumArtUri(firstAlbumID).toString();
+                artUri = TimberUtils.getAlbumArtUri(firstAlbumID).toString();
             } else {
-                s = "nosongs";
+                artUri = "nosongs";
             }
         }
     } else {
-        s = null;
+        artUri = null;
     }
-        return s;
+        return artUri;
     }
 
     @Override
@@ -658,16 +658,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
     public void updateDataSet(List<Playlist> arraylist) {
         this.arraylist.clear();
         this.arraylist.addAll(arraylist);
-        int q = 0;
-        // Stops at the first playlist whose id was not in the previous id list, that is, the newly
-        // added one. If every id was already known, q ends at the size of the list.
-        for (; q < arraylist.size(); q++) {
-            if (!playlistIDs.contains(arraylist.get(q).id))
-                break;
-        }
-
         notifyDataSetChanged();
-        long id = q > 0 ? arraylist.get(q - 1).id : -1;
         playlistIDs = getPlaylistIds();
     }
 
@@ -691,16 +682,16 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                     playlistPlayIdn.add(lastadded.get(j).id);
                 }
             } else if (arraylist.get(selectedItemIdList.get(i)).id == 200) {
-                List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
-                int countp = toptracks.size();
-                for (int j = 0; j < countp; j++) {
-                    playlistPlayIdn.add(toptracks.get(j).id);
-                }
-            } else if (arraylist.get(selectedItemIdList.get(i)).id == 300) {
                 List<Song> recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                 int countp = recentsongs.size();
                 for (int j = 0; j < countp; j++) {
                     playlistPlayIdn.add(recentsongs.get(j).id);
+                }
+            } else if (arraylist.get(selectedItemIdList.get(i)).id == 300) {
+                List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                int countp = toptracks.size();
+                for (int j = 0; j < countp; j++) {
+                    playlistPlayIdn.add(toptracks.get(j).id);
                 }
             }
         }
@@ -749,16 +740,16 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                             files.add(Uri.parse("file://" + lastadded.get(j).data));
                         }
                     } else if (arraylist.get(selectedItemIdList.get(i)).id == 200) {
-                        List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
-                        int countp = toptracks.size();
-                        for (int j = 0; j < countp; j++) {
-                            files.add(Uri.parse("file://" + toptracks.get(j).data));
-                        }
-                    } else if (arraylist.get(selectedItemIdList.get(i)).id == 300) {
                         List<Song> recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                         int countp = recentsongs.size();
                         for (int j = 0; j < countp; j++) {
                             files.add(Uri.parse("file://" + recentsongs.get(j).data));
+                        }
+                    } else if (arraylist.get(selectedItemIdList.get(i)).id == 300) {
+                        List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                        int countp = toptracks.size();
+                        for (int j = 0; j < countp; j++) {
+                            files.add(Uri.parse("file://" + toptracks.get(j).data));
                         }
                     }
                 }
@@ -773,15 +764,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
             case R.id.popup_song_addto_queue:
                 for (int i = 0; i < size_selected; i++) {
                     if (arraylist.get(selectedItemIdList.get(i)).id != 100 && arraylist.get(selectedItemIdList.get(i)).id != 200 && arraylist.get(selectedItemIdList.get(i)).id != 300) {
-                        List<Long> playlistIdsq = new ArrayList<>();
+                        List<Long> queueSongIds = new ArrayList<>();
                         List<Song> playlistsongsPlay = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistIDs.get(selectedItemIdList.get(i)));
                         int count = playlistsongsPlay.size();
                         for (int j = 0; j < count; j++) {
-                            playlistIdsq.add(playlistsongsPlay.get(j).id);
+                            queueSongIds.add(playlistsongsPlay.get(j).id);
                         }
-                        long[] playlistPlayIdq = new long[playlistIdsq.size()];
-                        for (int k = 0; k < playlistIdsq.size(); k++) {
-                            playlistPlayIdq[k] = playlistIdsq.get(k);
+                        long[] playlistPlayIdq = new long[queueSongIds.size()];
+                        for (int k = 0; k < queueSongIds.size(); k++) {
+                            playlistPlayIdq[k] = queueSongIds.get(k);
                         }
                         MusicPlayer.addToQueue(mContext, playlistPlayIdq, -1, TimberUtils.IdType.NA);
                     } else if (arraylist.get(selectedItemIdList.get(i)).id == 100) {
@@ -793,19 +784,19 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                         }
                         MusicPlayer.addToQueue(mContext, playlistPlayId, -1, TimberUtils.IdType.NA);
                     } else if (arraylist.get(selectedItemIdList.get(i)).id == 200) {
-                        List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
-                        int countp = toptracks.size();
-                        long[] playlistPlayId = new long[countp];
-                        for (int j = 0; j < countp; j++) {
-                            playlistPlayId[j] = toptracks.get(j).id;
-                        }
-                        MusicPlayer.addToQueue(mContext, playlistPlayId, -1, TimberUtils.IdType.NA);
-                    } else if (arraylist.get(selectedItemIdList.get(i)).id == 300) {
                         List<Song> recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                         int countp = recentsongs.size();
                         long[] playlistPlayId = new long[countp];
                         for (int j = 0; j < countp; j++) {
                             playlistPlayId[j] = recentsongs.get(j).id;
+                        }
+                        MusicPlayer.addToQueue(mContext, playlistPlayId, -1, TimberUtils.IdType.NA);
+                    } else if (arraylist.get(selectedItemIdList.get(i)).id == 300) {
+                        List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                        int countp = toptracks.size();
+                        long[] playlistPlayId = new long[countp];
+                        for (int j = 0; j < countp; j++) {
+                            playlistPlayId[j] = toptracks.get(j).id;
                         }
                         MusicPlayer.addToQueue(mContext, playlistPlayId, -1, TimberUtils.IdType.NA);
                     }
@@ -823,20 +814,20 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
             case R.id.popup_song_delete:
                 // Slots for auto playlists keep the default id 0, so this array stays parallel to
                 // selectedpos.
-                long[] playlistIdsd = new long[size_selected];
+                long[] deleteIds = new long[size_selected];
                 int selectedpos[] = new int[size_selected];
                 for (int i = 0; i < size_selected; i++) {
                     if (arraylist.get(selectedItemIdList.get(i)).id != 100 && arraylist.get(selectedItemIdList.get(i)).id != 200 && arraylist.get(selectedItemIdList.get(i)).id != 300) {
-                        playlistIdsd[i] = playlistIDs.get(selectedItemIdList.get(i));
+                        deleteIds[i] = playlistIDs.get(selectedItemIdList.get(i));
                     } else {
                         Toast.makeText(mContext, "Can't Delete this Playlist, you can hide the default Playlist from Settings", Toast.LENGTH_SHORT).show();
                     }
                 }
-                // Positions are copied in selection order, matching playlistIdsd index for index.
+                // Positions are copied in selection order, matching deleteIds index for index.
                 for (int a = 0; a < size_selected; a++) {
                     selectedpos[a] = selectedItemIdList.get(a);
                 }
-                showDeletePlaylistDialogMultiple(playlistIdsd, selectedpos);
+                showDeletePlaylistDialogMultiple(deleteIds, selectedpos);
                 if(actionMode!=null) actionMode.finish();
                 break;
         }
@@ -865,26 +856,26 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
      * is a user playlist.
      */
     private String getPlaylistType(int position) {
-        String s;
+        String action;
         if (showAuto) {
         switch (position) {
             case 0:
-                s = "navigate_playlist_lastadded";
+                action = "navigate_playlist_lastadded";
                 break;
             case 1:
-                s = "navigate_playlist_recent";
+                action = "navigate_playlist_recent";
                 break;
             case 2:
-                s = "navigate_playlist_toptracks";
+                action = "navigate_playlist_toptracks";
                 break;
             default:
-                s = "navigate_playlist";
+                action = "navigate_playlist";
                 break;
         }
     } else {
-        s = "navigate_playlist";
+        action = "navigate_playlist";
     }
-        return s;
+        return action;
     }
 
     /**
@@ -893,7 +884,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
     public class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener,View.OnLongClickListener {
         protected ImageView albumArt;
         protected ImageView popupMenu;
-        protected TextView artist;
+        protected TextView songCount;
         protected TextView title;
         /**
          * Looked up by id like the other views. findViewById returns null when a layout lacks the
@@ -908,7 +899,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
 
             this.frameLayout = (FrameLayout) view.findViewById(R.id.frame);
             this.title = (TextView) view.findViewById(R.id.album_title);
-            this.artist = (TextView) view.findViewById(R.id.album_artist);
+            this.songCount = (TextView) view.findViewById(R.id.album_artist);
             this.albumArt = (ImageView) view.findViewById(R.id.album_art);
             this.footer = view.findViewById(R.id.footer);
             this.relativeLayout = (RelativeLayout) view.findViewById(R.id.relative);
@@ -945,7 +936,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
             if((!preferencesUtility.getOnLongClickActiveValue()) || preferencesUtility.getOnLongClickFragmentValue().equals("PlaylistAdapter")) {
             if(!multiple_flag){
                 // The album-art tag holds the Long firstAlbumID stored at bind time, which is -1
-                // for an empty playlist. The final arguments are passed as they stand.
+                // for an empty playlist.
                 NavigationUtils.navigateToPlaylistDetail(
                         mContext,
                         getPlaylistType(getAdapterPosition()),
@@ -957,11 +948,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                 );
             } else {
                 // Tapping a selected row deselects it. Tapping an unselected row adds it.
-                int adapterpositiontemp = getAdapterPosition();
+                int position = getAdapterPosition();
                 boolean flag_pos_checked = false;
                 for (int i = 0; i < selectedItemIdList.size(); i++) {
-                    if (adapterpositiontemp == selectedItemIdList.get(i)) {
-                        notifyItemChanged(adapterpositiontemp);
+                    if (position == selectedItemIdList.get(i)) {
+                        notifyItemChanged(position);
                         // After a remove the loop continues with the next index, which is enough
                         // because a position is added at most once.
                         selectedItemIdList.remove(i);
@@ -969,12 +960,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                     }
                 }
                 if (!flag_pos_checked) {
-                    selectedItemIdList.add(adapterpositiontemp);
-                    notifyItemChanged(adapterpositiontemp);
+                    selectedItemIdList.add(position);
+                    notifyItemChanged(position);
                 }
                 // Deselecting the last row ends the action mode, just as the Back button would.
                 if(selectedItemIdList.size() == 0) {
-                    notifyItemChanged(adapterpositiontemp);
+                    notifyItemChanged(position);
                     if(actionMode!=null) actionMode.finish();
                 }
                 if(actionMode!=null) {

@@ -213,8 +213,8 @@ public class PlaylistDetailSongsAdapter extends RecyclerView.Adapter<PlaylistDet
 
                                     case R.id.popup_share_file:
                                         Uri uri = Uri.parse("file://" + arraylist.get(position).data);
-                                        Intent share = new Intent(android.content.Intent.ACTION_SEND);
-                                        share.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+                                        Intent share = new Intent(Intent.ACTION_SEND);
+                                        share.putExtra(Intent.EXTRA_STREAM, uri);
                                         share.setType("audio/*");
                                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         mContext.startActivity(Intent.createChooser(share, "Share audio File"));
@@ -314,14 +314,14 @@ public class PlaylistDetailSongsAdapter extends RecyclerView.Adapter<PlaylistDet
         }
     }
 
-    public void updateDataSetEditTag2() {
+    public void reloadDataSet() {
 
         // The same songs, read again for their edited tags.
-        List<Song> arraylist = new ArrayList<>();
+        List<Song> songs = new ArrayList<>();
         for (long id : songIDs) {
-            arraylist.add(SongLoader.getSongForID(mContext, id));
+            songs.add(SongLoader.getSongForID(mContext, id));
         }
-        updateDataSet(arraylist);
+        updateDataSet(songs);
         notifyDataSetChanged();
     }
 
@@ -372,8 +372,8 @@ public class PlaylistDetailSongsAdapter extends RecyclerView.Adapter<PlaylistDet
                     }
                     // Several files need ACTION_SEND_MULTIPLE with a list extra instead of a
                     // single EXTRA_STREAM.
-                    Intent share = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-                    share.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, files);
+                    Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                    share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
                     share.setType("audio/*");
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(Intent.createChooser(share, "Share audio File"));
@@ -464,22 +464,22 @@ public class PlaylistDetailSongsAdapter extends RecyclerView.Adapter<PlaylistDet
                             // caller's list. For example, positions [2, 5, 3]: removing 2 turns 5
                             // into 4 and 3 into 2, and removing 4 then leaves 2 untouched, so rows
                             // 2, 5 and 3 are all removed.
-                            int[]temp=new int[selectItemPos.size()];
+                            int[]positions=new int[selectItemPos.size()];
                             for (int y=0;y<selectItemPos.size();y++){
-                                temp[y]=selectItemPos.get(y);
+                                positions[y]=selectItemPos.get(y);
                             }
                             // Each position is notified and removed one at a time, so every later
                             // index has to refer to the list as it is after the earlier removals.
                             for (int q=0;q<selectItemPos.size();q++){
-                               int temppp=temp[q];
-                                adapter.notifyItemRemoved(temp[q]);
-                                removeSongAt(temp[q]);
+                               int removedPos=positions[q];
+                                adapter.notifyItemRemoved(positions[q]);
+                                removeSongAt(positions[q]);
 
                                 // positions after the removed one move down by one
                                 for(int a=q+1;a<selectItemPos.size();a++){
-                                    if (temp[a]>temppp){
-                                        if (temp[a]>0){
-                                            temp[a]=temp[a]-1;
+                                    if (positions[a]>removedPos){
+                                        if (positions[a]>0){
+                                            positions[a]=positions[a]-1;
                                         }
                                     }
                                 }
@@ -580,26 +580,26 @@ public class PlaylistDetailSongsAdapter extends RecyclerView.Adapter<PlaylistDet
 
 
                     } else if (multiple_flag) {
-                        int adapterpositiontemp = getAdapterPosition();
+                        int position = getAdapterPosition();
                         boolean flag_pos_checked = false;
                         // Tapping a selected row removes it from the selection, and tapping any
                         // other row adds it.
                         for (int i = 0; i < selectedItemIdList.size(); i++) {
-                            if (adapterpositiontemp == selectedItemIdList.get(i)) {
-                                notifyItemChanged(adapterpositiontemp);
+                            if (position == selectedItemIdList.get(i)) {
+                                notifyItemChanged(position);
                                 selectedItemIdList.remove(i);
                                 flag_pos_checked = true;
                             }
                         }
                         if (!flag_pos_checked) {
-                            selectedItemIdList.add(adapterpositiontemp);
-                            notifyItemChanged(adapterpositiontemp);
+                            selectedItemIdList.add(position);
+                            notifyItemChanged(position);
                         }
 
                         // Deselecting the last row ends the action mode, which runs
                         // onDestroyActionMode.
                         if (selectedItemIdList.size() == 0) {
-                            notifyItemChanged(adapterpositiontemp);
+                            notifyItemChanged(position);
                             if (actionMode != null) {
                                 actionMode.finish();
                             }

@@ -285,19 +285,19 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
                                                     //only Marshmallow or higher
 
                                                     if (Settings.System.canWrite(mContext)) {
-                                                        setAsDefaultRingtoneOrNotification(uri);
+                                                        setAsDefaultRingtone(uri);
                                                     } else {
                                                         Toast.makeText(mContext, "To Change the Ringtone, the app needs permission to modify system settings. Please grant permission and try again!!", Toast.LENGTH_LONG).show();
 
                                                         // Opens the write-settings screen for this package.
                                                         // FLAG_ACTIVITY_NEW_TASK starts it as a new task.
-                                                        Intent intentt = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                                                        intentt.setData(Uri.parse("package:" + mContext.getPackageName()));
-                                                        intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                        mContext.startActivity(intentt);
+                                                        Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                                        settingsIntent.setData(Uri.parse("package:" + mContext.getPackageName()));
+                                                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                        mContext.startActivity(settingsIntent);
                                                     }
                                                 } else {
-                                                    setAsDefaultRingtoneOrNotification(uri);
+                                                    setAsDefaultRingtone(uri);
                                                 }
 
                                                 break;
@@ -315,10 +315,10 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
                                                     } else {
                                                         Toast.makeText(mContext, "To Change the Ringtone, the app needs permission to modify system settings. Please grant permission and try again!!", Toast.LENGTH_LONG).show();
 
-                                                        Intent intentt = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                                                        intentt.setData(Uri.parse("package:" + mContext.getPackageName()));
-                                                        intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                        mContext.startActivity(intentt);
+                                                        Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                                        settingsIntent.setData(Uri.parse("package:" + mContext.getPackageName()));
+                                                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                        mContext.startActivity(settingsIntent);
                                                     }
 
 
@@ -371,7 +371,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
     /**
      * Sets the device's default ringtone, not the notification sound, to the given file URI.
      */
-    private void setAsDefaultRingtoneOrNotification(Uri uri) {
+    private void setAsDefaultRingtone(Uri uri) {
         RingtoneManager.setActualDefaultRingtoneUri(
                 mContext,
                 RingtoneManager.TYPE_RINGTONE,
@@ -414,7 +414,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
     /**
      * Replaces whatever list is shown with every song from SongLoader and rebinds all rows.
      */
-    public void updateDataSetEditTag2() {
+    public void reloadDataSet() {
         List<Song> list = SongLoader.getAllSongs(mContext);
         updateDataSet(list);
         notifyDataSetChanged();
@@ -559,24 +559,24 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
                         try {
                             // Working copy of the selected positions; only the copy is shifted, so
                             // selectItemPos keeps the original values.
-                            int temp[] = new int[selectItemPos.size()];
+                            int positions[] = new int[selectItemPos.size()];
                             for (int y = 0; y < selectItemPos.size(); y++)
-                                temp[y] = selectItemPos.get(y);
+                                positions[y] = selectItemPos.get(y);
 
                             // Positions are removed in selection order, not sorted order. After
-                            // removing temp[q], every later position above it moves down by one so
+                            // removing positions[q], every later position above it moves down by one so
                             // it still points at the same song. For example, a selection of [2, 5,
                             // 3] becomes remove 2, then 4 (was 5), then 2 (was 3).
                             for (int q = 0; q < selectItemPos.size(); q++) {
-                                int temppp = temp[q];
-                                adapter.notifyItemRemoved(temp[q]);
-                                removeSongAt(temp[q]);
+                                int removedPos = positions[q];
+                                adapter.notifyItemRemoved(positions[q]);
+                                removeSongAt(positions[q]);
 
 
                                 for (int a = q + 1; a < selectItemPos.size(); a++) {
-                                    if (temp[a] > temppp) {
-                                        if (temp[a] > 0)
-                                            temp[a]--;
+                                    if (positions[a] > removedPos) {
+                                        if (positions[a] > 0)
+                                            positions[a]--;
                                     }
                                 }
                             }
@@ -710,11 +710,11 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
             } else {
                 // Tapping toggles the row: a selected position is removed by index, an unselected
                 // one is appended. Emptying the list finishes the action mode.
-                int adapterpositiontemp = getAdapterPosition();
+                int position = getAdapterPosition();
                 boolean flag_pos_checked = false;
                 for (int i = 0; i < selectedItemIdList.size(); i++) {
-                    if (adapterpositiontemp == selectedItemIdList.get(i)) {
-                        notifyItemChanged(adapterpositiontemp);
+                    if (position == selectedItemIdList.get(i)) {
+                        notifyItemChanged(position);
                         selectedItemIdList.remove(i);
 
                         flag_pos_checked = true;
@@ -722,13 +722,13 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
 
                 }
                 if (!flag_pos_checked) {
-                    selectedItemIdList.add(adapterpositiontemp);
-                    notifyItemChanged(adapterpositiontemp);
+                    selectedItemIdList.add(position);
+                    notifyItemChanged(position);
                 }
                 // Finishing the mode triggers onDestroyActionMode, which clears the shared
                 // selection state.
                 if (selectedItemIdList.size() == 0) {
-                    notifyItemChanged(adapterpositiontemp);
+                    notifyItemChanged(position);
                     if (actionMode != null) {
                         actionMode.finish();
                     }

@@ -88,6 +88,6 @@ public class AlbumDetailFragment extends Fragment {
         super.onResume();
         // Back from a detail page returns to the library.
         PreferencesUtility.getInstance(getActivity()).setLastOpenedPageForBackButtonSupport(0);
-        adapter.updateDataSetEditTag2();
+        adapter.reloadDataSet();
     }
 }

@@ -40,7 +40,7 @@ public class AlbumFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 333) {
-            adapter.updateDataSetEditTag2();
+            adapter.reloadDataSet();
         }
     }
 }

@@ -37,7 +37,7 @@ public class SongsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 111) {
-            adapter.updateDataSetEditTag2();
+            adapter.reloadDataSet();
         }
     }
 }
