@@ -290,8 +290,6 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                                     case R.id.popup_song_delete:
                                         long[] albumListfordelete = MusicPlayer.getSongListForAlbum(mContext, arraylist.get(position).id);
-                                        long[] arr = new long[1];
-                                        arr[0] = arraylist.get(position).id;
 
                                         TimberUtils.showDeleteDialogAlbum(mContext,arraylist.get(position).title,albumListfordelete,new Runnable() {
                                             @Override

@@ -252,7 +252,6 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
 
                                 case R.id.popup_song_delete:
                                     long[] artistListfordelete = MusicPlayer.getSongListForArtist(mContext, arraylist.get(position).id);
-                                    long[] songsListFordeleteFinal = {arraylist.get(position).id};
                                     TimberUtils.showDeleteDialogAlbum(mContext, arraylist.get(position).name, 
                                             artistListfordelete, new Runnable() {
                                                 @Override
